@@ -1,0 +1,5 @@
+package com.zendabex.businessmanager;
+
+public interface OnClickListen {
+    public void onClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.zendabex.businessmanager;
+
+public interface OnLongClick {
+    public void Long(int p);
+}
