@@ -328,8 +328,8 @@ public class ProductQuantity extends AppCompatActivity {
                 if (stockMode)
                 {
 
-                    // displayedModels is the filtered list, so t indexes the rows as shown.
-                    List<Model> ad = adapter.displayedModels;
+                    // models is the filtered list, so t indexes the rows as shown.
+                    List<Model> ad = adapter.models;
                     selectedProduct = ad.get(t).getProductName();
                     selectedStock = ad.get(t).getQunatity();
 

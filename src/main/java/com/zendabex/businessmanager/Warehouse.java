@@ -597,7 +597,7 @@ public class Warehouse extends AppCompatActivity {
 
                 selectedIndex = position;
 
-                currentModels = adapter.getItem();
+                currentModels = adapter.PPname();
 
                 selectedProduct = currentModels.get(position).getProductName();
 
@@ -623,7 +623,7 @@ public class Warehouse extends AppCompatActivity {
      */
     public ArrayList<String[]> getClients() {
 
-        List<Model> models = adapter.getItem();
+        List<Model> models = adapter.PPname();
 
         int i = 0;
         ArrayList<String[]> list = new ArrayList<>();

@@ -354,7 +354,7 @@ public class createOrder extends AppCompatActivity {
             @Override
             public void onClick(int position) {
 
-                List<Model> element=productAdapter.modelList;
+                List<Model> element=productAdapter.models;
 
                 selectedProduct = element.get(position).getProductName();
                 selectedQuantity = element.get(position).getQunatity();

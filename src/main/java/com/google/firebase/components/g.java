@@ -77,7 +77,7 @@ class g implements Publisher, Subscriber {
         if (!a.containsKey(c)) {
             a.put(c, new ConcurrentHashMap<>());
         }
-        a.get(c).put(handler, executor);
+        a.get(c).put((EventHandler<Object>) handler, executor);
     }
 
     @Override

@@ -1,0 +1,4 @@
+package com.zendabex.businessmanager;
+
+public class Memory {
+}
