@@ -13,11 +13,13 @@ import android.widget.ProgressBar;
 
 import com.github.ybq.android.spinkit.style.DoubleBounce;
 import com.parse.FindCallback;
+import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -55,16 +57,14 @@ public class Permission extends AppCompatActivity {
         userAdapter.setOnClickListen(new OnClickListen() {
             @Override
             public void onClick(int position) {
-                ParseUser user = shopkeepers.get(position);
-                if (user.getString("Permission").equals("Access"))
-                    user.put("Permission", "Deny");
-                else
-                    user.put("Permission", "Access");
-                // saveInBackground refuses a user other than the logged-in one on the client
-                // ("Cannot save a ParseUser that is not authenticated"); saveEventually sends it,
-                // and the row's public-write ACL lets the server take it.
-                user.saveEventually();
-                models.set(position, new Model_Order(user.getUsername(), "", user.getString("Phone"), user.getString("Permission"), "", user.getString("Address"), ""));
+                Model_Order row = models.get(position);
+                String permission = row.getPrice().equals("Access") ? "Deny" : "Access";
+                HashMap<String, String> params = new HashMap<>();
+                params.put("user", shopkeepers.get(position).getObjectId());
+                params.put("permission", permission);
+                // The SDK saves no user but the logged-in one: the backend's Cloud Code does it.
+                ParseCloud.callFunctionInBackground("setPermission", params);
+                models.set(position, new Model_Order(row.getName(), "", row.getQuantity(), permission, "", row.getAddress(), ""));
                 userAdapter.notifyDataSetChanged();
             }
         });
