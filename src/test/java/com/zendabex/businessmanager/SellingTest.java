@@ -12,11 +12,10 @@ import org.junit.Test;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 
 public class SellingTest extends BackendTest {
 
-    static void order(String company, String warehouse, String name, String phone, String status,
+    static ParseObject order(String company, String warehouse, String name, String phone, String status,
                       Integer[] quantities, Integer[] prices, String... products) throws Exception {
         ParseObject o = new ParseObject("Order");
         o.put("Warehouse", warehouse);
@@ -30,6 +29,7 @@ public class SellingTest extends BackendTest {
         o.put("PriceList", Arrays.asList(prices));
         o.put("DispatchList", java.util.Collections.nCopies(products.length, 0));
         o.save();
+        return o;
     }
 
     @Test
@@ -37,7 +37,7 @@ public class SellingTest extends BackendTest {
         String company = company("north", "south");
         user(company, "Admin", company, null);
         Integer[] one = {1};
-        order(company, "south", "ravi", "+919876500001", "Incomplete", new Integer[]{2, 1}, new Integer[]{50, 30}, "Soap", "Rice");
+        ParseObject ravi = order(company, "south", "ravi", "+919876500001", "Incomplete", new Integer[]{2, 1}, new Integer[]{50, 30}, "Soap", "Rice");
         order(company, "south", "meena", "", "Incomplete", one, new Integer[]{40}, "Oil");
         order(company, "south", "kiran", "9876500003", "Complete", one, one, "Salt");
         order(company, "north", "asha", "9876500004", "Incomplete", one, one, "Salt");
@@ -51,7 +51,7 @@ public class SellingTest extends BackendTest {
         assertEquals("south", intent.getStringExtra("warehouse"));
 
         selling screen = start(selling.class, intent);
-        String day = " | Date : " + new SimpleDateFormat("dd-MMM").format(new Date());
+        String day = " | Date : " + new SimpleDateFormat("dd-MMM").format(ravi.getCreatedAt());
         waitFor(() -> rows(screen.sellingList).equals(Arrays.asList(
                 "Meena | Phone No. | meena Road" + day, "Ravi | 9876500001 | ravi Road" + day)));
         tap(screen.sellingList, 1);
