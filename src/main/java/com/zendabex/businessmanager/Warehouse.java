@@ -561,7 +561,7 @@ public class Warehouse extends AppCompatActivity {
         ParseQuery<ParseUser> query = ParseUser.getQuery();
         // company is only known once this query returns, and every later query uses it as the
         // class name. That is why update() is started from here rather than directly.
-        query.whereContains("username", ParseUser.getCurrentUser().getUsername());
+        query.whereEqualTo("username", ParseUser.getCurrentUser().getUsername());
         query.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, ParseException e) {

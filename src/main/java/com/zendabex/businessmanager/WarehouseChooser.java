@@ -143,6 +143,7 @@ public class WarehouseChooser extends AppCompatActivity {
                     final String company = objects.get(0).getString("Company");
                     ParseQuery<ParseUser> query = ParseUser.getQuery();
                     query.whereEqualTo("Role", "Admin");
+                    query.whereEqualTo("Company", company);
                     query.findInBackground(new FindCallback<ParseUser>() {
                         @Override
                         public void done(List<ParseUser> object, ParseException e) {

@@ -431,7 +431,7 @@ public class createOrder extends AppCompatActivity {
         productList.setLayoutManager(productLayoutManager);
 
         ParseQuery<ParseUser> query=ParseUser.getQuery();
-        query.whereContains("username",ParseUser.getCurrentUser().getUsername());
+        query.whereEqualTo("username",ParseUser.getCurrentUser().getUsername());
         query.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, ParseException e) {

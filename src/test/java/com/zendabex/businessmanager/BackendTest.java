@@ -70,11 +70,16 @@ public abstract class BackendTest {
         return user;
     }
 
-    /** A company class with its "City" row; the admin's username is the company's name. */
+    /**
+     * A company class with its "City" row; the admin's username is the company's name. The class
+     * gets its View column here, as a company's set-up gives it: PostgreSQL refuses a query on a
+     * column that the class lacks, and the stock screens ask for View.
+     */
     static String company(String... cities) throws ParseException {
         String name = "Co" + unique("");
         ParseObject city = new ParseObject(name);
         city.put("Products", "City");
+        city.put("View", true);
         for (int i = 0; i < cities.length; i++) city.put("City" + (i + 1), cities[i]);
         city.save();
         return name;
