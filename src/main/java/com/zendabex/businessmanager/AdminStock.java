@@ -295,8 +295,8 @@ public class AdminStock extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         ParseQuery<ParseUser> query = ParseUser.getQuery();
-        // whereContains matches substrings, and the first result supplies the company.
-        query.whereContains("username", ParseUser.getCurrentUser().getUsername());
+        // The user's own row supplies the company.
+        query.whereEqualTo("username", ParseUser.getCurrentUser().getUsername());
         query.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, ParseException e) {

@@ -74,7 +74,7 @@ public class EditForm extends AppCompatActivity {
                                 @Override
                                 public void done(List<ParseUser> objects, ParseException e) {
                                     if (e == null) {
-                                        ParseUser user = objects.get(0);
+                                        ParseUser user = ParseUser.getCurrentUser();
                                         user.put("Phone", phoneInput.getText().toString());
                                         user.put("Address", addressInput.getText().toString());
                                         user.put("Warehouse", selectedWarehouse);

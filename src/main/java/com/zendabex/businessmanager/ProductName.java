@@ -416,10 +416,9 @@ public class ProductName extends AppCompatActivity {
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        // whereContains is a substring match, and the first user found supplies the company.
-        // update() runs only when this lookup succeeds.
+        // The user's own row supplies the company. update() runs only when this lookup succeeds.
         final ParseQuery<ParseUser> q = ParseUser.getQuery();
-        q.whereContains("username", ParseUser.getCurrentUser().getUsername());
+        q.whereEqualTo("username", ParseUser.getCurrentUser().getUsername());
         q.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> list, ParseException e) {

@@ -403,7 +403,7 @@ public class ProductQuantity extends AppCompatActivity {
         final ParseQuery<ParseUser> q = ParseUser.getQuery();
         // Same company lookup as the product screen. Here an empty result is guarded, and update()
         // is not called.
-        q.whereContains("username", ParseUser.getCurrentUser().getUsername());
+        q.whereEqualTo("username", ParseUser.getCurrentUser().getUsername());
         q.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> list, ParseException e) {

@@ -98,7 +98,7 @@ public class WarehouseList extends AppCompatActivity {
     public void btnCityName(final View view){
         cityNameInput = (EditText)findViewById(R.id.txtCityName);
         final ArrayList<String> existingNames = new ArrayList<>();
-        ParseUser.getQuery().findInBackground(new FindCallback<ParseUser>() {
+        ParseUser.getQuery().setLimit(10000).findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, ParseException e) {
                 if(e == null) {
@@ -169,6 +169,7 @@ public class WarehouseList extends AppCompatActivity {
                                                 // update below appear before the rows are stored.
                                                 parseObject.saveInBackground();
                                             }
+                                            nextCityIndex++;
                                             Snackbar.make(view, "Your New City Added", Snackbar.LENGTH_LONG)
                                                     .setAction("Action", null).show();
                                             cities.add(cityNameInput.getText().toString());
@@ -231,7 +232,7 @@ public class WarehouseList extends AppCompatActivity {
 
 
         ParseQuery<ParseUser> query = ParseUser.getQuery();
-        query.whereContains("username",ParseUser.getCurrentUser().getUsername());
+        query.whereEqualTo("username",ParseUser.getCurrentUser().getUsername());
         query.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, ParseException e) {

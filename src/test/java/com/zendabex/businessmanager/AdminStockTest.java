@@ -1,0 +1,56 @@
+package com.zendabex.businessmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.parse.ParseObject;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.Arrays;
+
+public class AdminStockTest extends BackendTest {
+
+    @Test
+    public void addSubtractSearchAndPrint() throws Exception {
+        String company = company("north");
+        ParseObject bolt = product(company, "Bolt", 5, "5");
+        product(company, "Nut", 2, "3");
+        ParseObject hidden = product(company, "Axle", 1, "4");
+        hidden.put("View", false);
+        hidden.save();
+        user(company, "Admin", company, null);
+        AdminStock screen = start(AdminStock.class);
+        waitFor(() -> rows(screen.recyclerView).size() == 2);
+
+        tap(screen.recyclerView, 0);
+        screen.btnAdd(screen.warehouseInput);
+        waitForSnackbar(screen, "Please Enter Value");
+        screen.warehouseInput.setText("4");
+        screen.btnAdd(screen.warehouseInput);
+        waitFor(() -> "9".equals(bolt.fetch().getString("City1")));
+        tap(screen.recyclerView, 0);
+        screen.warehouseInput.setText("10");
+        screen.btnSub(screen.warehouseInput);
+        waitForSnackbar(screen, "Product cannot be in negative");
+        screen.warehouseInput.setText("2");
+        screen.btnSub(screen.warehouseInput);
+        waitFor(() -> "7".equals(bolt.fetch().getString("City1")));
+        assertEquals(Arrays.asList("Bolt | 7", "Nut | 3"), rows(screen.recyclerView));
+
+        ProductNameTest.search(screen, "nu");
+        assertEquals(Arrays.asList("Nut | 3"), rows(screen.recyclerView));
+        ProductNameTest.search(screen, "");
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Business Manager/Business_Manager.pdf");
+        pdf.delete();
+        shadowOf(screen).clickMenuItem(R.id.print);
+        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        assertTrue(text, text.contains("1 Bolt 7") && text.contains("2 Nut 3"));
+    }
+}
