@@ -2,17 +2,12 @@ package com.zendabex.businessmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.parse.ParseObject;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.util.Arrays;
 
 public class AdminStockTest extends BackendTest {
@@ -47,10 +42,7 @@ public class AdminStockTest extends BackendTest {
         ProductNameTest.search(screen, "nu");
         assertEquals(Arrays.asList("Nut | 3"), rows(screen.recyclerView));
         ProductNameTest.search(screen, "");
-        File pdf = new File(Environment.getExternalStorageDirectory(), "Business Manager/Business_Manager.pdf");
-        pdf.delete();
-        shadowOf(screen).clickMenuItem(R.id.print);
-        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        String text = printedPdf(screen);
         assertTrue(text, text.contains("1 Bolt 7") && text.contains("2 Nut 3"));
     }
 }

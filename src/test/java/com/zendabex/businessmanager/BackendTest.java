@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,6 +97,22 @@ public abstract class BackendTest {
         for (int i = 0; i < stock.length; i++) p.put("City" + (i + 1), stock[i]);
         p.save();
         return p;
+    }
+
+    /** An add-on row: Products "null", AddOn = warehouse + product. */
+    static ParseObject addOn(String company, String key, int price, String... stock) throws ParseException {
+        ParseObject row = product(company, "null", price, stock);
+        row.put("AddOn", key);
+        row.save();
+        return row;
+    }
+
+    /** Prints through the screen's Print menu item and reads the PDF's first page back. */
+    static String printedPdf(Activity screen) throws IOException {
+        File pdf = new File(Environment.getExternalStorageDirectory(), "Business Manager/Business_Manager.pdf");
+        pdf.delete();
+        shadowOf(screen).clickMenuItem(R.id.print);
+        return PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
     }
 
     static void logIn(String username) throws ParseException {

@@ -19,9 +19,7 @@ public class OrderTest extends BackendTest {
         String company = company(unique("town"), city);
         product(company, "Axle", 5, "1", "10");
         product(company, "Bolt", 3, "2", "8");
-        ParseObject gear = product(company, "null", 4, "0", "6");
-        gear.put("AddOn", city + "Gear");
-        gear.save();
+        addOn(company, city + "Gear", 4, "0", "6");
         user(city + "x", "Warehouse", "Co" + unique(""), city + "x");
         user(city, "Warehouse", company, city);
         ParseObject older = new ParseObject("Order");

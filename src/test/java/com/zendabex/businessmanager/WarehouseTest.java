@@ -2,18 +2,13 @@ package com.zendabex.businessmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
 
-import java.io.File;
 import java.util.Arrays;
 
 public class WarehouseTest extends BackendTest {
@@ -24,8 +19,8 @@ public class WarehouseTest extends BackendTest {
         String company = company(other, city);
         product(company, "Axle", 5, "4");
         ParseObject bolt = product(company, "Bolt", 3, "1", "7");
-        ParseObject gear = addOn(company, city + "Gear", "3");
-        addOn(company, other + "Pipe", "6");
+        ParseObject gear = addOn(company, city + "Gear", 9, "0", "3");
+        addOn(company, other + "Pipe", 9, "0", "6");
         ParseObject hidden = product(company, "Cog", 2, "5", "5");
         hidden.put("View", false);
         hidden.save();
@@ -48,19 +43,9 @@ public class WarehouseTest extends BackendTest {
         waitFor(() -> stock(company, gear).equals("1"));
         assertEquals(Arrays.asList("Axle | 0", "Bolt | 12", "Gear | 1"), rows(screen.recyclerView));
 
-        File pdf = new File(Environment.getExternalStorageDirectory(), "Business Manager/Business_Manager.pdf");
-        pdf.delete();
-        shadowOf(screen).clickMenuItem(R.id.print);
-        String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
+        String text = printedPdf(screen);
         assertTrue(text, text.startsWith(city.toUpperCase() + "\nSTOCK"));
         assertTrue(text, text.endsWith("S.N. PRODUCT NAME QTY\n1 Axle 0\n2 Bolt 12\n3 Gear 1"));
-    }
-
-    private static ParseObject addOn(String company, String key, String stock) throws Exception {
-        ParseObject row = product(company, "null", 9, "0", stock);
-        row.put("AddOn", key);
-        row.save();
-        return row;
     }
 
     private static String stock(String company, ParseObject row) throws Exception {
