@@ -167,10 +167,9 @@ public class AdminStock extends AppCompatActivity {
                         warehouseInput.setText("");
                         warehouseInput.setHint("");
                         Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                        Model currentModel = new Model(selectedProduct, currentQuantity+enteredQuantity+"");
-                        // Replacing the entry in models updates the adapter's own list, so
-                        // notifyDataSetChanged redraws the row.
-                        models.set(selectedIndex,currentModel);
+                        // Changing the row's own Model updates it in the adapter's lists too, so
+                        // notifyDataSetChanged redraws the row and a cleared search keeps it.
+                        models.get(selectedIndex).quantity = currentQuantity+enteredQuantity+"";
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -202,8 +201,7 @@ public class AdminStock extends AppCompatActivity {
                             warehouseInput.setText("");
                             warehouseInput.setHint("");
                             Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                            Model currentModel = new Model(selectedProduct, currentQuantity-enteredQuantity+"");
-                            models.set(selectedIndex,currentModel);
+                            models.get(selectedIndex).quantity = currentQuantity-enteredQuantity+"";
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -239,6 +237,10 @@ public class AdminStock extends AppCompatActivity {
             public void done(List<ParseObject> names, ParseException e) {
                 for (ParseObject parseObject : names) {
                     String productName = parseObject.getString("Products");
+                    // Add-on rows hold the text "null" in Products and are skipped, as in ProductName.
+                    if (productName.matches("null")){
+                        continue;
+                    }
                     productNames.add(productName);
                     // A missing City1 shows as "0". productNames and stockNames stay index-aligned
                     // for the pairing below.

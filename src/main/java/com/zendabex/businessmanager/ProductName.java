@@ -158,7 +158,7 @@ public class ProductName extends AppCompatActivity {
                         rate.get(0).deleteInBackground();
                         Snackbar.make(view, "Successfully Deleted", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
-                        products.remove(selectedPosition);
+                        adapter.allModels.remove(products.remove(selectedPosition));
                         adapter.notifyDataSetChanged();
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -204,8 +204,9 @@ public class ProductName extends AppCompatActivity {
                                     if (e == null) {
                                         Snackbar.make(view, "Updated", Snackbar.LENGTH_LONG)
                                                 .setAction("Action", null).show();
-                                        Model model = new Model(nameTemp.trim().replaceAll(" +", " "), priceTemp.trim());
-                                        products.set(selectedPosition, model);
+                                        Model model = products.get(selectedPosition);
+                                        model.productName = nameTemp.trim().replaceAll(" +", " ");
+                                        model.quantity = priceTemp.trim();
                                         adapter.notifyDataSetChanged();
                                     }
                                 }

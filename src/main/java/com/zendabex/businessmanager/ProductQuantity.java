@@ -223,7 +223,7 @@ public class ProductQuantity extends AppCompatActivity {
                                     // off: warehouse "North" and AddOn "NorthBolt" give "Bolt".
                                     if (r.getString("Products").matches("null"))
                                     {
-                                        if ((r.getString("AddOn")).contains(warehouseName)){
+                                        if ((r.getString("AddOn")).startsWith(warehouseName)){
                                             productNames.add((r.getString("AddOn")).substring(warehouseName.length()));
                                             // A missing quantity column is shown as "0".
                                             if (r.getString("City"+ warehouseIndex[0])==null)

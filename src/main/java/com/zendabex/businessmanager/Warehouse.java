@@ -196,9 +196,7 @@ public class Warehouse extends AppCompatActivity {
                                         quantityInput.setHint("");
                                         Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                                        Model model = new Model(selectedProduct, "" + (currentQuantity + enteredQuantity));
-
-                                        models.set(selectedIndex, model);
+                                        models.get(selectedIndex).quantity = "" + (currentQuantity + enteredQuantity);
 
                                         adapter.notifyDataSetChanged();
 
@@ -227,9 +225,7 @@ public class Warehouse extends AppCompatActivity {
                                                     quantityInput.setHint("");
                                                     Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                                                    Model model = new Model(selectedProduct, "" + (currentQuantity + enteredQuantity));
-
-                                                    models.set(selectedIndex, model);
+                                                    models.get(selectedIndex).quantity = "" + (currentQuantity + enteredQuantity);
 
                                                     adapter.notifyDataSetChanged();
 
@@ -321,9 +317,7 @@ public class Warehouse extends AppCompatActivity {
                                             quantityInput.setHint("");
                                             Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                                            Model model = new Model(selectedProduct, "" + (currentQuantity - enteredQuantity));
-
-                                            models.set(selectedIndex, model);
+                                            models.get(selectedIndex).quantity = "" + (currentQuantity - enteredQuantity);
 
                                             adapter.notifyDataSetChanged();
 
@@ -348,9 +342,7 @@ public class Warehouse extends AppCompatActivity {
                                                         quantityInput.setHint("");
                                                         Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                                                        Model model = new Model(selectedProduct, "" + (currentQuantity - enteredQuantity));
-
-                                                        models.set(selectedIndex, model);
+                                                        models.get(selectedIndex).quantity = "" + (currentQuantity - enteredQuantity);
 
                                                         adapter.notifyDataSetChanged();
 
@@ -462,13 +454,12 @@ public class Warehouse extends AppCompatActivity {
                                         // A Products value equal to the text "null" marks an
                                         // add-on row. Its display name is the AddOn key with the
                                         // city prefix cut off, e.g. "aligarhSoap".substring(7)
-                                        // gives "Soap". contains accepts the city anywhere in the
-                                        // key, not only at the start.
+                                        // gives "Soap".
                                         if (s.matches("null")){
 
                                             String AddOn = object.getString("AddOn");
 
-                                            if (AddOn.contains(city.toLowerCase())){
+                                            if (AddOn.startsWith(city.toLowerCase())){
 
                                                 productNames.add(AddOn.substring(city.length()));
                                                 if (object.getString("City" + cityIndex[0])==null){

@@ -201,7 +201,7 @@ public class createOrder extends AppCompatActivity {
                                 for (ParseObject objs : objects) {
 
                                     if(objs.getString("Products").matches("null")) {
-                                        if(objs.getString("AddOn").contains(ParseUser.getCurrentUser().getUsername())) {
+                                        if(objs.getString("AddOn").startsWith(ParseUser.getCurrentUser().getUsername())) {
                                             productNames.add(objs.getString("AddOn").substring(ParseUser.getCurrentUser().getUsername().length()));
                                             if(objs.getString("City" + wareno[0]) == null)
                                                 quantities.add("0");

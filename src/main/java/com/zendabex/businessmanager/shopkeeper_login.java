@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.parse.LogInCallback;
-import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseUser;
 import com.parse.SignUpCallback;
@@ -70,11 +69,6 @@ public class shopkeeper_login extends AppCompatActivity {
             user.put("Warehouse", warehouseInput.getText().toString().toLowerCase());
             user.put("Role", "User");
             user.put("Permission", "Deny");
-            // Public write lets the warehouse's Permission screen grant access later.
-            ParseACL acl = new ParseACL();
-            acl.setPublicReadAccess(true);
-            acl.setPublicWriteAccess(true);
-            user.setACL(acl);
             user.signUpInBackground(new SignUpCallback() {
                 @Override
                 public void done(ParseException e) {

@@ -16,7 +16,8 @@ public class AdminStockTest extends BackendTest {
     public void addSubtractSearchAndPrint() throws Exception {
         String company = company("north");
         ParseObject bolt = product(company, "Bolt", 5, "5");
-        product(company, "Nut", 2, "3");
+        ParseObject nut = product(company, "Nut", 2, "3");
+        addOn(company, "northValve", 4, "6");
         ParseObject hidden = product(company, "Axle", 1, "4");
         hidden.put("View", false);
         hidden.save();
@@ -41,8 +42,13 @@ public class AdminStockTest extends BackendTest {
 
         ProductNameTest.search(screen, "nu");
         assertEquals(Arrays.asList("Nut | 3"), rows(screen.recyclerView));
+        tap(screen.recyclerView, 0);
+        screen.warehouseInput.setText("1");
+        screen.btnAdd(screen.warehouseInput);
+        waitFor(() -> "4".equals(nut.fetch().getString("City1")));
         ProductNameTest.search(screen, "");
+        assertEquals(Arrays.asList("Bolt | 7", "Nut | 4"), rows(screen.recyclerView));
         String text = printedPdf(screen);
-        assertTrue(text, text.contains("1 Bolt 7") && text.contains("2 Nut 3"));
+        assertTrue(text, text.endsWith("1 Bolt 7\n2 Nut 4"));
     }
 }

@@ -2,6 +2,7 @@ package com.zendabex.businessmanager;
 
 import static org.junit.Assert.assertEquals;
 
+import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -38,8 +39,15 @@ public class EditFormTest extends BackendTest {
         waitForSnackbar(screen, "Password Not Match");
         fill(screen, PASSWORD, "newpass1", "newpass1");
         waitForSnackbar(screen, "Updated Successfully");
-        // read with the app's own session, which must stay valid after the password change
-        waitFor(() -> ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId()).getString("Warehouse").equals(south));
+        // read with the app's own session, which must be valid again once the password change is saved:
+        // the server revokes the old one and answers the save with a new one
+        waitFor(() -> {
+            try {
+                return ParseUser.getQuery().get(ParseUser.getCurrentUser().getObjectId()).getString("Warehouse").equals(south);
+            } catch (ParseException e) {
+                return false;
+            }
+        });
 
         ParseUser.logOut();
         ParseUser user = ParseUser.logIn(shop, "newpass1");

@@ -50,20 +50,20 @@ public class ProductNameTest extends BackendTest {
 
         search(screen, "tea red");
         assertEquals(Arrays.asList("Red Tea Box | 20"), rows(screen.productList));
-        search(screen, "");
-        assertEquals(3, rows(screen.productList).size());
-
-        tap(screen.productList, 2);
+        search(screen, "pen");
+        tap(screen.productList, 0);
         assertEquals("Save", screen.actionButton.getText().toString());
         screen.priceInput.setText("7");
         screen.actionButton.performClick();
         waitFor(() -> find(company, "Blue Pen").getInt("Price") == 7);
-        assertEquals("Blue Pen | 7", rows(screen.productList).get(2));
-
+        search(screen, "rose");
+        screen.productList.measure(0, 0);
+        screen.productList.layout(0, 0, 1000, 4000);
         screen.productList.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         assertEquals("Remove", screen.actionButton.getText().toString());
         screen.actionButton.performClick();
         waitFor(() -> ParseQuery.getQuery(company).whereEqualTo("Products", "Red Rose").count() == 0);
+        search(screen, "");
         assertEquals(Arrays.asList("Red Tea Box | 20", "Blue Pen | 7"), rows(screen.productList));
     }
 }

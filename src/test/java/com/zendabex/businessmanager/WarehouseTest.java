@@ -21,6 +21,7 @@ public class WarehouseTest extends BackendTest {
         ParseObject bolt = product(company, "Bolt", 3, "1", "7");
         ParseObject gear = addOn(company, city + "Gear", 9, "0", "3");
         addOn(company, other + "Pipe", 9, "0", "6");
+        addOn(company, "new" + city + "Valve", 9, "0", "2");
         ParseObject hidden = product(company, "Cog", 2, "5", "5");
         hidden.put("View", false);
         hidden.save();
@@ -43,9 +44,21 @@ public class WarehouseTest extends BackendTest {
         waitFor(() -> stock(company, gear).equals("1"));
         assertEquals(Arrays.asList("Axle | 0", "Bolt | 12", "Gear | 1"), rows(screen.recyclerView));
 
+        ProductNameTest.search(screen, "bo");
+        tap(screen.recyclerView, 0);
+        screen.quantityInput.setText("3");
+        screen.btnAdd(screen.recyclerView);
+        waitFor(() -> stock(company, bolt).equals("15"));
+        ProductNameTest.search(screen, "");
+        tap(screen.recyclerView, 1);
+        screen.quantityInput.setText("1");
+        screen.btnAdd(screen.recyclerView);
+        waitFor(() -> stock(company, bolt).equals("16"));
+        assertEquals(Arrays.asList("Axle | 0", "Bolt | 16", "Gear | 1"), rows(screen.recyclerView));
+
         String text = printedPdf(screen);
         assertTrue(text, text.startsWith(city.toUpperCase() + "\nSTOCK"));
-        assertTrue(text, text.endsWith("S.N. PRODUCT NAME QTY\n1 Axle 0\n2 Bolt 12\n3 Gear 1"));
+        assertTrue(text, text.endsWith("S.N. PRODUCT NAME QTY\n1 Axle 0\n2 Bolt 16\n3 Gear 1"));
     }
 
     private static String stock(String company, ParseObject row) throws Exception {
