@@ -197,8 +197,13 @@ public abstract class BackendTest {
 
     /** Taps row i of a RecyclerView as a user would. */
     static void tap(RecyclerView list, int i) {
+        laidOutRow(list, i).performClick();
+    }
+
+    /** Lays the list out again, so its rows match the adapter's current rows, and returns row i. */
+    static View laidOutRow(RecyclerView list, int i) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
-        list.findViewHolderForAdapterPosition(i).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 }

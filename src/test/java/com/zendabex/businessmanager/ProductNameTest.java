@@ -57,9 +57,7 @@ public class ProductNameTest extends BackendTest {
         screen.actionButton.performClick();
         waitFor(() -> find(company, "Blue Pen").getInt("Price") == 7);
         search(screen, "rose");
-        screen.productList.measure(0, 0);
-        screen.productList.layout(0, 0, 1000, 4000);
-        screen.productList.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        laidOutRow(screen.productList, 0).performLongClick();
         assertEquals("Remove", screen.actionButton.getText().toString());
         screen.actionButton.performClick();
         waitFor(() -> ParseQuery.getQuery(company).whereEqualTo("Products", "Red Rose").count() == 0);
