@@ -14,16 +14,17 @@ import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.style.DoubleBounce;
 import com.parse.FindCallback;
+import com.parse.LogInCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class EditForm extends AppCompatActivity {
-    String currentPassword;
     EditText currentPasswordInput;
 
     String username;
@@ -63,36 +64,43 @@ public class EditForm extends AppCompatActivity {
                 warehouseValid = false;
             }
         }
-        if(currentPassword.equals(currentPasswordInput.getText().toString())) {
+        // The current password is checked by the server, by logging in with it.
+        if(!currentPasswordInput.getText().toString().matches("")) {
             if(warehouseValid) {
                 if (passwordInput.getText().toString().equals(repasswordInput.getText().toString())) {
                     if (passwordInput.getText().toString().matches("") || passwordInput.getText().toString().length() >= 6) {
                         if (!addressInput.getText().toString().matches("") && !phoneInput.getText().toString().matches("")) {
-                            ParseQuery<ParseUser> query = ParseUser.getQuery();
-                            query.whereEqualTo("username", ParseUser.getCurrentUser().getUsername());
-                            query.findInBackground(new FindCallback<ParseUser>() {
+                            ParseUser.logInInBackground(ParseUser.getCurrentUser().getUsername(), currentPasswordInput.getText().toString(), new LogInCallback() {
                                 @Override
-                                public void done(List<ParseUser> objects, ParseException e) {
+                                public void done(ParseUser loggedIn, ParseException e) {
                                     if (e == null) {
                                         ParseUser user = ParseUser.getCurrentUser();
                                         user.put("Phone", phoneInput.getText().toString());
                                         user.put("Address", addressInput.getText().toString());
                                         user.put("Warehouse", selectedWarehouse);
                                         if (!passwordInput.getText().toString().matches("")) {
-                                            user.put("Password", passwordInput.getText().toString());
+                                            user.remove("Password");
                                             user.setPassword(passwordInput.getText().toString());
-                                            currentPassword = passwordInput.getText().toString();
                                         }
 
-                                        user.saveInBackground();
-                                        currentPasswordInput.setText("");
-                                        passwordInput.setText("");
-                                        repasswordInput.setText("");
+                                        user.saveInBackground(new SaveCallback() {
+                                            @Override
+                                            public void done(ParseException e) {
+                                                if (e == null) {
+                                                    currentPasswordInput.setText("");
+                                                    passwordInput.setText("");
+                                                    repasswordInput.setText("");
 
-                                        Snackbar.make(view, "Updated Successfully", Snackbar.LENGTH_LONG)
-                                                .setAction("Action", null).show();
+                                                    Snackbar.make(view, "Updated Successfully", Snackbar.LENGTH_LONG)
+                                                            .setAction("Action", null).show();
+                                                } else {
+                                                    Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG)
+                                                            .setAction("Action", null).show();
+                                                }
+                                            }
+                                        });
                                     } else {
-                                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG)
+                                        Snackbar.make(view, e.getCode() == ParseException.OBJECT_NOT_FOUND ? "Enter Correct Current Password" : e.getMessage(), Snackbar.LENGTH_LONG)
                                                 .setAction("Action", null).show();
 
                                     }
@@ -169,7 +177,6 @@ public class EditForm extends AppCompatActivity {
                     username = firstLatter+secondLatter;
 
                     addressValue = user.getString("Address");
-                    currentPassword = user.getString("Password");
                     warehouseName = user.getString("Warehouse");
 
                     if(user.getString("Role").equals("Warehouse")){
@@ -231,6 +238,7 @@ public class EditForm extends AppCompatActivity {
 
                 }else
                 {
+                    progressBar.setVisibility(View.INVISIBLE);
                     Snackbar.make(warehouseSpinner, e.getMessage(), Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
 

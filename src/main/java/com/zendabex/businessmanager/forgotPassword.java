@@ -26,12 +26,13 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.parse.FindCallback;
-import com.parse.LogInCallback;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.parse.SaveCallback;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -52,7 +53,6 @@ public class forgotPassword extends AppCompatActivity {
     LinearLayout otpPopupLayout;
     LinearLayout passwordLayout;
     String pendingUsername;
-    String pendingPassword;
 
     private FirebaseAuth auth;
     PhoneAuthProvider.ForceResendingToken resendToken;
@@ -86,7 +86,6 @@ public class forgotPassword extends AppCompatActivity {
                             greetingText.setText("Hello " + name.substring(0, 1).toUpperCase() + name.substring(1));
 
                             pendingUsername = object.getString("username");
-                            pendingPassword = object.getString("Password");
                             hideKeyboard();
                             otpInput.requestFocus();
                             otpPopupLayout.setVisibility(View.VISIBLE);
@@ -104,7 +103,7 @@ public class forgotPassword extends AppCompatActivity {
     }
 
     public void btnsent(View view) {
-        if (otpInput.getText().toString().trim().length() != 6) {
+        if (otpInput.getText().toString().trim().length() != 6 || verificationId == null) {
             Snackbar.make(passwordLayout, "Enter Correct OTP", Snackbar.LENGTH_LONG).setAction("Action", null).show();
             return;
         }
@@ -163,25 +162,20 @@ public class forgotPassword extends AppCompatActivity {
             return;
         }
 
-        if(newPasswordInput.getText().toString().matches(rePasswordInput.getText().toString()))
+        if(newPasswordInput.getText().toString().equals(rePasswordInput.getText().toString()))
         {
-            ParseUser.logInInBackground(pendingUsername, pendingPassword, new LogInCallback() {
+            // The server sets the new password (server/cloud/main.js): no copy of the old one is kept to log in with.
+            HashMap<String, String> params = new HashMap<>();
+            params.put("username", pendingUsername);
+            params.put("phone", phoneNumber);
+            params.put("password", newPasswordInput.getText().toString());
+            ParseCloud.callFunctionInBackground("resetPassword", params, new FunctionCallback<Object>() {
                 @Override
-                public void done(ParseUser user, ParseException e) {
+                public void done(Object result, ParseException e) {
                     if (e == null) {
-                        user.setPassword(newPasswordInput.getText().toString());
-
-                        user.put("Password", newPasswordInput.getText().toString());
-
-                        user.saveInBackground(new SaveCallback() {
-                            @Override
-                            public void done(ParseException e) {
-                                Snackbar.make(passwordLayout, "Password Change", Snackbar.LENGTH_SHORT).setAction("Action", null).show();
-                                Intent intent = new Intent(getApplicationContext(), LoginHeader.class);
-                                startActivity(intent);
-                            }
-                        });
-
+                        Snackbar.make(passwordLayout, "Password Change", Snackbar.LENGTH_SHORT).setAction("Action", null).show();
+                        Intent intent = new Intent(getApplicationContext(), LoginHeader.class);
+                        startActivity(intent);
                     } else {
                         Snackbar.make(forgotPasswordLayout, "Check Your Internet Connection", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     }

@@ -63,7 +63,6 @@ public class shopkeeper_login extends AppCompatActivity {
             ParseUser user = new ParseUser();
             user.setUsername(username);
             user.setPassword(password);
-            user.put("Password", password);
             user.put("Phone", phoneInput.getText().toString());
             user.put("Company", companyInput.getText().toString());
             user.put("Warehouse", warehouseInput.getText().toString().toLowerCase());

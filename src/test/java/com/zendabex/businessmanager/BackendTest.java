@@ -59,7 +59,6 @@ public abstract class BackendTest {
         ParseUser user = new ParseUser();
         user.setUsername(username);
         user.setPassword(PASSWORD);
-        user.put("Password", PASSWORD);
         user.put("Role", role);
         user.put("Company", company);
         user.put("Phone", "9876543210");

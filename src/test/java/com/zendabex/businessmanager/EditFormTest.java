@@ -2,11 +2,16 @@ package com.zendabex.businessmanager;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import com.parse.ParseException;
 import com.parse.ParseUser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 public class EditFormTest extends BackendTest {
@@ -51,12 +56,12 @@ public class EditFormTest extends BackendTest {
 
         ParseUser.logOut();
         ParseUser user = ParseUser.logIn(shop, "newpass1");
-        assertEquals(Arrays.asList("9123456789", "2 Hill Street", "newpass1"),
+        assertEquals(Arrays.asList("9123456789", "2 Hill Street", null),
                 Arrays.asList(user.getString("Phone"), user.getString("Address"), user.getString("Password")));
     }
 
     @Test
-    public void refusesWrongPasswordShortPasswordAndEmptyField() throws Exception {
+    public void refusesWrongPasswordShortPasswordEmptyFieldAndARefusedSave() throws Exception {
         EditForm screen = open(unique("shop"), unique("north"), unique("south"));
         fill(screen, "wrong1", "", "");
         waitForSnackbar(screen, "Enter Correct Current Password");
@@ -65,5 +70,24 @@ public class EditFormTest extends BackendTest {
         screen.phoneInput.setText("");
         fill(screen, PASSWORD, "", "");
         waitForSnackbar(screen, "All Field are Require");
+
+        // a save that the server refuses is shown as refused
+        screen.phoneInput.setText("9123456789");
+        lock(ParseUser.getCurrentUser());
+        fill(screen, PASSWORD, "", "");
+        waitForSnackbar(screen, "Permission denied");
+    }
+
+    /** Leaves the user's row writable by no one but the backend's master key (server/config.json). */
+    private static void lock(ParseUser user) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpURLConnection put = (HttpURLConnection) new URL(app.getString(R.string.parse_server_url) + "users/" + user.getObjectId()).openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("X-Parse-Application-Id", app.getString(R.string.parse_app_id));
+        put.setRequestProperty("X-Parse-Master-Key", "businessmanager-master");
+        put.setRequestProperty("Content-Type", "application/json");
+        put.getOutputStream().write("{\"ACL\":{\"*\":{\"read\":true}}}".getBytes());
+        assertEquals(200, put.getResponseCode());
     }
 }

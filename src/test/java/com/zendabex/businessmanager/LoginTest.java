@@ -57,7 +57,7 @@ public class LoginTest extends BackendTest {
 
         user(city, "Warehouse", company, null);
         ParseUser saved = ParseUser.getQuery().whereEqualTo("username", shop).find().get(0);
-        assertEquals("User|Deny|" + PASSWORD + "|" + city + "|9876543210|" + company,
+        assertEquals("User|Deny|null|" + city + "|9876543210|" + company,
                 String.join("|", saved.getString("Role"), saved.getString("Permission"), saved.getString("Password"),
                         saved.getString("Warehouse"), saved.getString("Phone"), saved.getString("Company")));
         Permission permission = start(Permission.class);
@@ -105,11 +105,11 @@ public class LoginTest extends BackendTest {
         screen.btnsent(null);
         waitFor(() -> screen.passwordLayout.getVisibility() == View.VISIBLE);
 
-        screen.newPasswordInput.setText("newpass1");
-        screen.rePasswordInput.setText("newpass1");
+        screen.newPasswordInput.setText("new+pass1");
+        screen.rePasswordInput.setText("new+pass1");
         screen.btnconfirm(null);
         assertStarts(LoginHeader.class);
         ParseUser.logOut();
-        assertEquals("newpass1", ParseUser.logIn(shop, "newpass1").getString("Password"));
+        ParseUser.logIn(shop, "new+pass1");
     }
 }
