@@ -216,9 +216,9 @@ public class selling extends AppCompatActivity {
         prices.clear();
         subtotals.clear();
         // ProductList, QuantityList and PriceList are parallel lists indexed by product.
-        productNames = po.getList("ProductList");
-        quantities = po.getList("QuantityList");
-        prices = po.getList("PriceList");
+        productNames = new ArrayList<>(po.getList("ProductList"));
+        quantities = new ArrayList<>(po.getList("QuantityList"));
+        prices = new ArrayList<>(po.getList("PriceList"));
         cartItems = new ArrayList<>();
         cartAdapter = new Adapter(selling.this,cartItems);
         cartItems.clear();

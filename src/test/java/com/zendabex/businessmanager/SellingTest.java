@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.parse.ParseObject;
@@ -56,6 +57,9 @@ public class SellingTest extends BackendTest {
                 "Meena | Phone No. | meena Road" + day, "Ravi | 9876500001 | ravi Road" + day)));
         tap(screen.sellingList, 1);
         assertEquals(View.VISIBLE, screen.cartLayout.getVisibility());
+        assertEquals(Arrays.asList("Soap | 2", "Rice | 1", "Total | Rs.130"), rows(screen.cartList));
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        tap(screen.sellingList, 1);
         assertEquals(Arrays.asList("Soap | 2", "Rice | 1", "Total | Rs.130"), rows(screen.cartList));
 
         shadowOf(screen).clickMenuItem(R.id.Complete);
