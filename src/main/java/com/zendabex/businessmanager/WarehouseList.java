@@ -202,10 +202,12 @@ public class WarehouseList extends AppCompatActivity {
         user.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, ParseException e) {
-                // The role arrives asynchronously. Until then userRole stays "" and back does
-                // nothing.
-                ParseUser parseUser=objects.get(0);
-                userRole=parseUser.getString("Role");
+                // The role arrives asynchronously. Until then, or if it cannot be read, userRole
+                // stays "" and back does nothing.
+                if(e==null && objects.size()>0) {
+                    ParseUser parseUser=objects.get(0);
+                    userRole=parseUser.getString("Role");
+                }
             }
         });
         Intent iWareHouse = getIntent();
@@ -236,7 +238,7 @@ public class WarehouseList extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, ParseException e) {
-                if(e ==null || objects.size()!=0) {
+                if(e ==null && objects.size()!=0) {
                     ParseUser user = objects.get(0);
                     company = user.getString("Company");
                     ParseQuery<ParseObject> query = ParseQuery.getQuery(company);
@@ -281,6 +283,7 @@ public class WarehouseList extends AppCompatActivity {
                         }
                     });
                 } else {
+                    progressBar.setVisibility(View.INVISIBLE);
                     Snackbar.make(cityListView, "Check your Internet Connection!", Snackbar.LENGTH_LONG)
                             .setAction(
                                     "Action", null).show();
