@@ -112,6 +112,8 @@ public class WarehouseList extends AppCompatActivity {
                             Snackbar.make(cityListView, "Name already Register, Try something else!", Snackbar.LENGTH_LONG)
                                     .setAction(
                                             "Action", null).show();
+                        } else if (cityNameInput.getText().toString().matches("")) {
+                            Snackbar.make(view, "Please Enter Value", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                         } else {
                             // With no loaded cities, only City1 on the first City row is set, and
                             // the other product rows are not changed.
