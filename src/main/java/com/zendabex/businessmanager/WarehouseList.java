@@ -44,8 +44,8 @@ public class WarehouseList extends AppCompatActivity {
     EditText cityNameInput;
     String userRole = "";
     /**
-     * Set to 1 when no usable City row was found and to 0 when one was loaded. Before the query
-     * returns it is 0, so adding takes the multi-row path.
+     * Set to 1 when no usable City row was found and to 0 when one was loaded or the first city
+     * was added. Before the query returns it is 0, so adding takes the multi-row path.
      */
     int cityListEmpty;
     ProgressBar progressBar;
@@ -133,6 +133,8 @@ public class WarehouseList extends AppCompatActivity {
                                                 @Override
                                                 public void done(ParseException e) {
                                                     if (e == null) {
+                                                        cityListEmpty = 0;
+                                                        nextCityIndex = 2;
                                                         Snackbar.make(view, "Your New City Added", Snackbar.LENGTH_LONG)
                                                                 .setAction("Action", null).show();
                                                         cities.add(cityNameInput.getText().toString());
