@@ -169,18 +169,26 @@ public class WarehouseList extends AppCompatActivity {
                                                 } else {
                                                     parseObject.put("City" + nextCityIndex, "0");
                                                 }
-                                                // Saves are not awaited, so the message and the list
-                                                // update below appear before the rows are stored.
-                                                parseObject.saveInBackground();
                                             }
-                                            nextCityIndex++;
-                                            Snackbar.make(view, "Your New City Added", Snackbar.LENGTH_LONG)
-                                                    .setAction("Action", null).show();
-                                            cities.add(cityNameInput.getText().toString());
-                                            cityNameInput.setText("");
-                                            cityListView.setAdapter(cityAdapter);
-                                            popupPanel.setVisibility(View.INVISIBLE);
-                                            addCityButton.setRotation(45f);
+                                            // The message and the list update wait until every row is
+                                            // stored.
+                                            ParseObject.saveAllInBackground(objects, new SaveCallback() {
+                                                @Override
+                                                public void done(ParseException e) {
+                                                    if (e == null) {
+                                                        nextCityIndex++;
+                                                        Snackbar.make(view, "Your New City Added", Snackbar.LENGTH_LONG)
+                                                                .setAction("Action", null).show();
+                                                        cities.add(cityNameInput.getText().toString());
+                                                        cityNameInput.setText("");
+                                                        cityListView.setAdapter(cityAdapter);
+                                                        popupPanel.setVisibility(View.INVISIBLE);
+                                                        addCityButton.setRotation(45f);
+                                                    } else {
+                                                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                                    }
+                                                }
+                                            });
                                         } else {
                                             Snackbar.make(cityListView, "Check your Internet Connection!", Snackbar.LENGTH_LONG)
                                                     .setAction(
