@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.parse.ParseACL;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseSession;
 
 import org.junit.Test;
 
@@ -44,5 +46,43 @@ public class WarehouseListTest extends BackendTest {
 
         screen.cityListView.performItemClick(null, 1, 0);
         assertEquals(south, started().getStringExtra("warehouse"));
+    }
+
+    private static WarehouseList add(WarehouseList screen, String name) {
+        screen.cityNameInput = screen.findViewById(R.id.txtCityName);
+        screen.cityNameInput.setText(name);
+        screen.btnCityName(screen.cityNameInput);
+        return screen;
+    }
+
+    @Test
+    public void firstCitiesEmptyNameFailedSaveAndRevokedSession() throws Exception {
+        String east = unique("east"), west = unique("west"), north = unique("north");
+        String company = company();
+        ParseObject city = ParseQuery.getQuery(company).whereEqualTo("Products", "City").getFirst();
+        city.put("City1", company);
+        city.save();
+        user(company, "Admin", company, null);
+        WarehouseList screen = start(WarehouseList.class, new Intent().putExtra("Fab", true));
+        waitFor(() -> screen.cityListEmpty == 1);
+        waitForSnackbar(add(screen, ""), "Please Enter Value");
+        add(screen, east);
+        waitFor(() -> screen.cityListView.getCount() == 1);
+        add(screen, west);
+        waitFor(() -> screen.cityListView.getCount() == 2);
+        city.fetch();
+        assertEquals(Arrays.asList(east, west), Arrays.asList(city.getString("City1"), city.getString("City2")));
+
+        ParseObject locked = product(company, "Bolt", 5);
+        ParseACL readOnly = new ParseACL();
+        readOnly.setPublicReadAccess(true);
+        locked.setACL(readOnly);
+        locked.save();
+        waitForSnackbar(add(screen, north), "Object not found.");
+        assertEquals(2, screen.cityListView.getCount());
+
+        user(unique("co"), "Admin", company, null);
+        for (ParseSession revoked : ParseQuery.getQuery(ParseSession.class).find()) revoked.delete();
+        waitForSnackbar(start(WarehouseList.class), "Check your Internet Connection!");
     }
 }
