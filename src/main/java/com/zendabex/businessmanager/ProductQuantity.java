@@ -94,11 +94,13 @@ public class ProductQuantity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String s) {
                 if (TextUtils.isEmpty(s)) {
-                    adapter.filter("");
+                    if (adapter != null)
+                        adapter.filter("");
                     searchQuery = "";
                 }
                 else {
-                    adapter.filter(s);
+                    if (adapter != null)
+                        adapter.filter(s);
                     searchQuery = s;
                 }
                 return true;
