@@ -145,9 +145,15 @@ public class WarehouseList extends AppCompatActivity {
                                                         cityListView.setAdapter(cityAdapter);
                                                         popupPanel.setVisibility(View.INVISIBLE);
                                                         addCityButton.setRotation(45f);
+                                                    } else {
+                                                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                                     }
                                                 }
                                             });
+                                        } else {
+                                            Snackbar.make(cityListView, "Check your Internet Connection!", Snackbar.LENGTH_LONG)
+                                                    .setAction(
+                                                            "Action", null).show();
                                         }
 
                                     }
