@@ -148,6 +148,7 @@ public class selling extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> scoreList, ParseException e) {
                 if (e != null) {
+                    progressBar.setVisibility(View.INVISIBLE);
                     Snackbar.make(sellingList, "Check your Internet Connection!", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                 } else {
                     if (e == null) {
