@@ -249,7 +249,7 @@ public class ProductQuantity extends AppCompatActivity {
                                 stockList.setAdapter(adapter);
 
                                 loadingBar.setVisibility(View.INVISIBLE);
-                                Snackbar.make(stockList, "Updated", 1)
+                                Snackbar.make(stockList, "Updated", Snackbar.LENGTH_SHORT)
                                         .setAction("Action",null).show();
                                 adapter.filter(searchQuery);
                                 ClickEvent();
@@ -403,8 +403,8 @@ public class ProductQuantity extends AppCompatActivity {
         stockList.setLayoutManager(layoutManager);
 
         final ParseQuery<ParseUser> q = ParseUser.getQuery();
-        // Same company lookup as the product screen. Here an empty result is guarded, and update()
-        // is not called.
+        // Same company lookup as the product screen. Here an empty result or an error is guarded:
+        // update() is not called and a message is shown.
         q.whereEqualTo("username", ParseUser.getCurrentUser().getUsername());
         q.findInBackground(new FindCallback<ParseUser>() {
             @Override
@@ -414,6 +414,10 @@ public class ProductQuantity extends AppCompatActivity {
                     ParseUser p = list.get(0);
                     company = p.getString("Company");
                     update();
+                } else {
+                    loadingBar.setVisibility(View.INVISIBLE);
+                    Snackbar.make(stockList, "Check your Internet Connection!", Snackbar.LENGTH_LONG)
+                            .setAction("Action", null).show();
                 }
             }
         });
