@@ -25,6 +25,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -188,17 +189,25 @@ public class Warehouse extends AppCompatActivity {
 
                                         object1.put("City" + cityIndex[0], "" + (currentQuantity + enteredQuantity));
 
-                                        // The local list is updated right away without waiting for
-                                        // the background save to report back.
-                                        object1.saveInBackground();
-                                        popup.setVisibility(View.INVISIBLE);
-                                        quantityInput.setText("");
-                                        quantityInput.setHint("");
-                                        Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                        // The local list is updated once the background save
+                                        // reports back.
+                                        object1.saveInBackground(new SaveCallback() {
+                                            @Override
+                                            public void done(ParseException e) {
+                                                if (e == null) {
+                                                    popup.setVisibility(View.INVISIBLE);
+                                                    quantityInput.setText("");
+                                                    quantityInput.setHint("");
+                                                    Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                                        models.get(selectedIndex).quantity = "" + (currentQuantity + enteredQuantity);
+                                                    models.get(selectedIndex).quantity = "" + (currentQuantity + enteredQuantity);
 
-                                        adapter.notifyDataSetChanged();
+                                                    adapter.notifyDataSetChanged();
+                                                } else {
+                                                    Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                                }
+                                            }
+                                        });
 
                                     }else if (e1 == null && objects1.size() == 0){
 
@@ -219,15 +228,23 @@ public class Warehouse extends AppCompatActivity {
                                                     ParseObject object2 = objects2.get(0);
 
                                                     object2.put("City" + cityIndex[0], "" + (currentQuantity + enteredQuantity));
-                                                    object2.saveInBackground();
-                                                    popup.setVisibility(View.INVISIBLE);
-                                                    quantityInput.setText("");
-                                                    quantityInput.setHint("");
-                                                    Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                                    object2.saveInBackground(new SaveCallback() {
+                                                        @Override
+                                                        public void done(ParseException e) {
+                                                            if (e == null) {
+                                                                popup.setVisibility(View.INVISIBLE);
+                                                                quantityInput.setText("");
+                                                                quantityInput.setHint("");
+                                                                Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                                                    models.get(selectedIndex).quantity = "" + (currentQuantity + enteredQuantity);
+                                                                models.get(selectedIndex).quantity = "" + (currentQuantity + enteredQuantity);
 
-                                                    adapter.notifyDataSetChanged();
+                                                                adapter.notifyDataSetChanged();
+                                                            } else {
+                                                                Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                                            }
+                                                        }
+                                                    });
 
                                                 }
 
@@ -311,15 +328,23 @@ public class Warehouse extends AppCompatActivity {
 
                                             object1.put("City" + cityIndex[0], "" + (currentQuantity - enteredQuantity));
 
-                                            object1.saveInBackground();
-                                            popup.setVisibility(View.INVISIBLE);
-                                            quantityInput.setText("");
-                                            quantityInput.setHint("");
-                                            Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                            object1.saveInBackground(new SaveCallback() {
+                                                @Override
+                                                public void done(ParseException e) {
+                                                    if (e == null) {
+                                                        popup.setVisibility(View.INVISIBLE);
+                                                        quantityInput.setText("");
+                                                        quantityInput.setHint("");
+                                                        Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                                            models.get(selectedIndex).quantity = "" + (currentQuantity - enteredQuantity);
+                                                        models.get(selectedIndex).quantity = "" + (currentQuantity - enteredQuantity);
 
-                                            adapter.notifyDataSetChanged();
+                                                        adapter.notifyDataSetChanged();
+                                                    } else {
+                                                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                                    }
+                                                }
+                                            });
 
                                         } else if (e1 == null && objects1.size() == 0) {
 
@@ -336,15 +361,23 @@ public class Warehouse extends AppCompatActivity {
                                                         ParseObject object2 = objects2.get(0);
 
                                                         object2.put("City" + cityIndex[0], "" + (currentQuantity - enteredQuantity));
-                                                        object2.saveInBackground();
-                                                        popup.setVisibility(View.INVISIBLE);
-                                                        quantityInput.setText("");
-                                                        quantityInput.setHint("");
-                                                        Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                                        object2.saveInBackground(new SaveCallback() {
+                                                            @Override
+                                                            public void done(ParseException e) {
+                                                                if (e == null) {
+                                                                    popup.setVisibility(View.INVISIBLE);
+                                                                    quantityInput.setText("");
+                                                                    quantityInput.setHint("");
+                                                                    Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
-                                                        models.get(selectedIndex).quantity = "" + (currentQuantity - enteredQuantity);
+                                                                    models.get(selectedIndex).quantity = "" + (currentQuantity - enteredQuantity);
 
-                                                        adapter.notifyDataSetChanged();
+                                                                    adapter.notifyDataSetChanged();
+                                                                } else {
+                                                                    Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                                                }
+                                                            }
+                                                        });
 
                                                     }
 
