@@ -159,7 +159,8 @@ public class Warehouse extends AppCompatActivity {
 
                             int i = 1;
                             cityIndex[0] = 1;
-                            // Stops at the matching city column, or at the first unused one
+                            // Stops at the matching city column. A city missing from the City row gets
+                            // 0, the column that update() reads for it.
                             while (true) {
 
                                 if (object.getString("City" + i) != null) {
@@ -170,7 +171,7 @@ public class Warehouse extends AppCompatActivity {
                                     }
 
                                 } else {
-                                    cityIndex[0] = i;
+                                    cityIndex[0] = 0;
                                     break;
                                 }
                                 i++;
@@ -298,7 +299,8 @@ public class Warehouse extends AppCompatActivity {
 
                                 int i = 1;
                                 cityIndex[0] = 1;
-                                // Stops at the matching city column, or at the first unused one
+                                // Stops at the matching city column. A city missing from the City row gets
+                                // 0, the column that update() reads for it.
                                 while (true) {
 
                                     if (object.getString("City" + i) != null) {
@@ -309,7 +311,7 @@ public class Warehouse extends AppCompatActivity {
                                         }
 
                                     } else {
-                                        cityIndex[0] = i;
+                                        cityIndex[0] = 0;
                                         break;
                                     }
                                     i++;
@@ -446,7 +448,7 @@ public class Warehouse extends AppCompatActivity {
 
                             Log.i("asd", "" + objects.size());
 
-                            // Unlike btnAdd and btnSub, a city missing from the City row leaves
+                            // As in btnAdd and btnSub, a city missing from the City row leaves
                             // cityIndex[0] at 0. Then "City0" is read, and a missing column counts
                             // as "0" below.
                             int i = 1;
