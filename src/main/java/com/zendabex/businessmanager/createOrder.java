@@ -361,6 +361,7 @@ public class createOrder extends AppCompatActivity {
                 productNameText.setText(selectedProduct);
                 quantityInput.setHint(selectedQuantity);
                 quantityLimit = Integer.parseInt(selectedQuantity);
+                unitPrice[0] = 0;
                 popupLayout.setVisibility(View.VISIBLE);
 
                 final ParseQuery<ParseObject> query = ParseQuery.getQuery(company);
