@@ -257,6 +257,10 @@ public class createOrder extends AppCompatActivity {
         }
 
         enteredQuantity = Integer.parseInt(quantityInput.getText().toString());         //Taking Quantity entered
+        if(enteredQuantity + (cartProductNames.contains(selectedProduct) ? cartQuantities.get(cartProductNames.indexOf(selectedProduct)) : 0) > quantityLimit) {
+            Snackbar.make(view, "Please Re-Enter Quantity" , Snackbar.LENGTH_LONG).setAction("Action", null).show();
+            return;
+        }
 
         {
             if (cartProductNames.contains(selectedProduct))
