@@ -164,6 +164,8 @@ public class createOrder extends AppCompatActivity {
                 if (e != null) {
                     Snackbar.make(productList, "Check your Internet Connection!", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
+                }  else if (objects.size() == 0) {
+                    progressBar.setVisibility(View.INVISIBLE);
                 }  else {
                     ParseObject object=objects.get(0);
                     Log.i("asd",""+objects.size());
