@@ -444,6 +444,13 @@ public class Warehouse extends AppCompatActivity {
                         @Override
                         public void done(final List<ParseObject> objects, ParseException e) {
 
+                            if (e != null || objects.size() == 0) {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                if (e != null)
+                                    Snackbar.make(recyclerView, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                return;
+                            }
+
                             ParseObject object = objects.get(0);
 
                             Log.i("asd", "" + objects.size());
@@ -481,6 +488,12 @@ public class Warehouse extends AppCompatActivity {
                             query.findInBackground(new FindCallback<ParseObject>() {
                                 @Override
                                 public void done(List<ParseObject> objects, ParseException e) {
+
+                                    if (e != null) {
+                                        progressBar.setVisibility(View.INVISIBLE);
+                                        Snackbar.make(recyclerView, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                        return;
+                                    }
 
                                     for (ParseObject object : objects) {
 
