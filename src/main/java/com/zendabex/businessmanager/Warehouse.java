@@ -223,6 +223,10 @@ public class Warehouse extends AppCompatActivity {
                                             @Override
                                             public void done(List<ParseObject> objects2, ParseException e2) {
 
+                                                if (e2 != null) {
+                                                    Snackbar.make(view, e2.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                                    return;
+                                                }
                                                 Log.i("object",""+objects2.size()+" "+city.toLowerCase()+" "+selectedProduct);
                                                 if (e2 == null && objects2.size()!=0) {
 
