@@ -85,11 +85,11 @@ public class Warehouse extends AppCompatActivity {
 
                 // searchQuery is kept so update() can reapply the filter after a reload.
                 if (TextUtils.isEmpty(newText)) {
-                    adapter.filter("");
+                    if (recyclerView.getAdapter() != null) adapter.filter("");
                     searchQuery = "";
                 } else {
                     searchQuery = newText;
-                    adapter.filter(newText);
+                    if (recyclerView.getAdapter() != null) adapter.filter(newText);
                 }
                 return true;
             }

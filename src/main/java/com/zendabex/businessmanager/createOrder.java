@@ -97,10 +97,10 @@ public class createOrder extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String s) {
                 if (TextUtils.isEmpty(s)) {
-                    productAdapter.filter("");
+                    if (productList.getAdapter() != null) productAdapter.filter("");
                     searchQuery = "";
                 } else {
-                    productAdapter.filter(s);
+                    if (productList.getAdapter() != null) productAdapter.filter(s);
                     searchQuery = s;
                 }
                 return true;
