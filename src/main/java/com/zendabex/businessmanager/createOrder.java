@@ -447,6 +447,11 @@ public class createOrder extends AppCompatActivity {
                     company = object.getString("Company");
                     update();
                 }
+                else {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    if (e != null)
+                        Snackbar.make(productList, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                }
             }
         });
 
