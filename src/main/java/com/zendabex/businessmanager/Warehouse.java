@@ -556,7 +556,7 @@ public class Warehouse extends AppCompatActivity {
                                     // place.
                                     ClickEvent();
 
-                                    Snackbar.make(recyclerView, "Updated", 1).setAction("Action", null).show();
+                                    Snackbar.make(recyclerView, "Updated", Snackbar.LENGTH_SHORT).setAction("Action", null).show();
 
                                     // Reapplies any search text typed before this reload finished.
                                     adapter.filter(searchQuery);

@@ -233,7 +233,7 @@ public class createOrder extends AppCompatActivity {
 
                                 progressBar.setVisibility(View.INVISIBLE);
 
-                                Snackbar.make(productList,"Updated",1).setAction("Action", null).show();
+                                Snackbar.make(productList,"Updated",Snackbar.LENGTH_SHORT).setAction("Action", null).show();
 
                                 productAdapter.filter(searchQuery);
 
