@@ -107,7 +107,7 @@ public class Warehouse extends AppCompatActivity {
             startActivity(new Intent(getApplicationContext(), LoginHeader.class));
 
         }
-        if (item.getItemId() == R.id.print) {
+        if (item.getItemId() == R.id.print && recyclerView.getAdapter() != null) {
             pdfcreater();
         }
 
