@@ -3,10 +3,14 @@ package com.zendabex.businessmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,13 +34,24 @@ public class OrderTest extends BackendTest {
         older.put("Address", "9 Old Lane");
         older.save();
 
-        createOrder screen = start(createOrder.class);
+        ActivityController<createOrder> created = Robolectric.buildActivity(createOrder.class).create();
+        ProductNameTest.search(created.get(), "a");
+        createOrder screen = created.start().postCreate(null).resume().visible().get();
+        waitFor(() -> screen.productAdapter != null);
+        ProductNameTest.search(screen, "xl");
         waitFor(() -> screen.productList.getAdapter() != null);
+        assertEquals(Arrays.asList("Axle | 10"), rows(screen.productList));
+        ProductNameTest.search(screen, "");
         assertEquals(Arrays.asList("Axle | 10", "Bolt | 8", "Gear | 6"), rows(screen.productList));
         screen.floatingButton.performClick();
         waitForSnackbar(screen, "Cart is Empty!");
+        addToCart(screen, 1, 3, "9");
         addToCart(screen, 1, 3, "2");
         addToCart(screen, 1, 3, "1");
+        addToCart(screen, 1, 3, "6");
+        tap(screen.productList, 2);
+        screen.quantityInput.setText("1");
+        screen.btnSub(screen.productList);
         addToCart(screen, 2, 4, "5");
         assertEquals(Arrays.asList("Bolt | 3", "Gear | 5", "Total | Rs.29"), rows(screen.cartList));
         screen.floatingButton.performClick();
@@ -61,6 +76,13 @@ public class OrderTest extends BackendTest {
         assertTrue(rows.get(1), rows.get(1).startsWith("Ravi | Phone No. | 9 Old Lane"));
         orders.addButton.performClick();
         assertStarts(createOrder.class);
+
+        String bare = "Co" + unique("");
+        product(bare, "Axle", 5, "1");
+        user(unique("city"), "Warehouse", bare, null);
+        createOrder none = start(createOrder.class);
+        waitFor(() -> none.productAdapter != null && none.progressBar.getVisibility() == View.INVISIBLE);
+        assertEquals(null, none.productList.getAdapter());
     }
 
     private static void addToCart(createOrder screen, int row, int price, String quantity) {
