@@ -90,13 +90,18 @@ public class AdminStock extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String s) {
 
-                // Null or empty text resets the filter to the full list.
+                // Null or empty text resets the filter to the full list. Until the load attaches
+                // the adapter, only searchText is kept, and the load applies it.
                 if (TextUtils.isEmpty(s)) {
-                    adapter.filter("");
+                    if (recyclerView.getAdapter() != null) {
+                        adapter.filter("");
+                    }
                     searchText="";
                 } else {
                     searchText = s;
-                    adapter.filter(s);
+                    if (recyclerView.getAdapter() != null) {
+                        adapter.filter(s);
+                    }
                 }
                 return true;
             }
@@ -235,6 +240,11 @@ public class AdminStock extends AppCompatActivity {
         query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> names, ParseException e) {
+                if (e != null){
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Snackbar.make(recyclerView, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    return;
+                }
                 for (ParseObject parseObject : names) {
                     String productName = parseObject.getString("Products");
                     // Add-on rows hold the text "null" in Products and are skipped, as in ProductName.
