@@ -85,13 +85,17 @@ public class ProductName extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String s) {
                 // searchQuery keeps the current text so update() can apply it again after a
-                // reload.
+                // reload. Until the load attaches the adapter, only searchQuery is kept.
                 if (TextUtils.isEmpty(s)){
-                    adapter.filter("");
+                    if (productList.getAdapter() != null) {
+                        adapter.filter("");
+                    }
                     searchQuery = "";
                 }else
                 {
-                    adapter.filter(s);
+                    if (productList.getAdapter() != null) {
+                        adapter.filter(s);
+                    }
                     searchQuery = s;
                 }
                 return true;

@@ -3,6 +3,7 @@ package com.zendabex.businessmanager;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 
@@ -10,6 +11,9 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -63,5 +67,20 @@ public class ProductNameTest extends BackendTest {
         waitFor(() -> ParseQuery.getQuery(company).whereEqualTo("Products", "Red Rose").count() == 0);
         search(screen, "");
         assertEquals(Arrays.asList("Red Tea Box | 20", "Blue Pen | 7"), rows(screen.productList));
+    }
+
+    @Test
+    public void searchBeforeLoad() throws Exception {
+        String company = company("north");
+        product(company, "Red Rose", 10, "1");
+        product(company, "Blue Pen", 5, "1");
+        user(company, "Admin", company, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductName.class);
+        ActivityController<ProductName> created = Robolectric.buildActivity(ProductName.class, intent).create();
+        ProductName screen = created.get();
+        search(screen, "pen");
+        created.start().resume().visible();
+        waitFor(() -> rows(screen.productList).size() == 1);
+        assertEquals(Arrays.asList("Blue Pen | 5"), rows(screen.productList));
     }
 }
