@@ -244,22 +244,24 @@ public class ProductName extends AppCompatActivity {
                     i++;
                 }
 
-                // The list grows only after the save succeeds. The model is built from the input
-                // text as it reads when the callback runs.
+                // The list grows only after the save succeeds. The model is built from the values
+                // saved, as the fields may hold other text when the callback runs.
                 p.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
                         if (e == null) {
-                            Model model = new Model(nameInput.getText().toString().trim().replaceAll(" +", " "), priceInput.getText().toString().trim());
+                            Snackbar.make(view, "Successfully Added", Snackbar.LENGTH_LONG)
+                                    .setAction("Action", null).show();
+                            Model model = new Model(p.getString("Products"), p.getInt("Price") + "");
                             products.add(model);
                             adapter.notifyDataSetChanged();
+                        } else {
+                            Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG)
+                                    .setAction("Action", null).show();
                         }
                     }
                 });
 
-                // This message is shown without waiting for the save result.
-                Snackbar.make(view, "Successfully Added", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).show();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 popupLayout.setVisibility(View.INVISIBLE);

@@ -67,6 +67,15 @@ public class ProductNameTest extends BackendTest {
         waitFor(() -> ParseQuery.getQuery(company).whereEqualTo("Products", "Red Rose").count() == 0);
         search(screen, "");
         assertEquals(Arrays.asList("Red Tea Box | 20", "Blue Pen | 7"), rows(screen.productList));
+
+        // The session ends, so the add fails.
+        for (ParseObject session : ParseQuery.getQuery("_Session").find()) session.delete();
+        screen.addButton.performClick();
+        screen.nameInput.setText("Ink");
+        screen.priceInput.setText("3");
+        screen.actionButton.performClick();
+        waitForSnackbar(screen, "Invalid session token");
+        assertEquals(2, rows(screen.productList).size());
     }
 
     @Test
