@@ -182,10 +182,11 @@ public class ProductName extends AppCompatActivity {
             }else {
                 ParseQuery<ParseObject> query = ParseQuery.getQuery(company);
 
-                // The inputs are read now because the callback runs later, when the fields may
-                // hold other text.
+                // The inputs and the row are read now because the callback runs later, when the
+                // fields may hold other text and a search may show other rows.
                 final String priceTemp = priceInput.getText().toString();
                 final String nameTemp = nameInput.getText().toString();
+                final Model model = products.get(selectedPosition);
 
                 // The lookup uses the name taken when the row was picked, not the edited one, so a
                 // rename still finds the old row.
@@ -208,7 +209,6 @@ public class ProductName extends AppCompatActivity {
                                     if (e == null) {
                                         Snackbar.make(view, "Updated", Snackbar.LENGTH_LONG)
                                                 .setAction("Action", null).show();
-                                        Model model = products.get(selectedPosition);
                                         model.productName = nameTemp.trim().replaceAll(" +", " ");
                                         model.quantity = priceTemp.trim();
                                         adapter.notifyDataSetChanged();

@@ -59,8 +59,8 @@ public class ProductNameTest extends BackendTest {
         assertEquals("Save", screen.actionButton.getText().toString());
         screen.priceInput.setText("7");
         screen.actionButton.performClick();
-        waitFor(() -> find(company, "Blue Pen").getInt("Price") == 7);
         search(screen, "rose");
+        waitFor(() -> find(company, "Blue Pen").getInt("Price") == 7);
         laidOutRow(screen.productList, 0).performLongClick();
         assertEquals("Remove", screen.actionButton.getText().toString());
         screen.actionButton.performClick();
