@@ -66,8 +66,8 @@ public class AdminStock extends AppCompatActivity {
      */
     String company ="";
     /**
-     * Parsed from the clicked row. Add and subtract work from this cached value, not from a fresh
-     * server read.
+     * Parsed from the clicked row. Add and subtract read it again from the product's stored row
+     * before they change it.
      */
     int currentQuantity=0;
     int enteredQuantity=0;
@@ -163,6 +163,9 @@ public class AdminStock extends AppCompatActivity {
                 public void done(List<ParseObject> objects, ParseException e) {
                     if(e==null && objects.size() != 0){
                         final ParseObject parseObject = objects.get(0);
+                        // The stored quantity, which another device may have changed since the
+                        // row was clicked. A missing City1 counts as 0, as in update.
+                        currentQuantity = parseObject.getString("City1")==null ? 0 : Integer.parseInt(parseObject.getString("City1"));
                         // Evaluated left to right, so 5 + 3 + "" stores "8", not "53".
                         parseObject.put("City1",currentQuantity+enteredQuantity+"");
                         // The save is not awaited; the row and the Snackbar update before the
@@ -200,6 +203,12 @@ public class AdminStock extends AppCompatActivity {
                     public void done(List<ParseObject> objects, ParseException e) {
                         if(e==null && objects.size() != 0){
                             final ParseObject parseObject = objects.get(0);
+                            currentQuantity = parseObject.getString("City1")==null ? 0 : Integer.parseInt(parseObject.getString("City1"));
+                            if(currentQuantity-enteredQuantity<0)
+                            {
+                                Snackbar.make(view, "Product cannot be in negative", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                return;
+                            }
                             parseObject.put("City1",currentQuantity-enteredQuantity+"");
                             parseObject.saveInBackground();
                             popupLayout.setVisibility(View.INVISIBLE);

@@ -56,6 +56,22 @@ public class AdminStockTest extends BackendTest {
         assertEquals(Arrays.asList("Bolt | 7", "Nut | 4"), rows(screen.recyclerView));
         String text = printedPdf(screen);
         assertTrue(text, text.endsWith("1 Bolt 7\n2 Nut 4"));
+
+        // Another device changes the stock after the row is clicked.
+        tap(screen.recyclerView, 0);
+        bolt.put("City1", "10");
+        bolt.save();
+        screen.warehouseInput.setText("2");
+        screen.btnAdd(screen.warehouseInput);
+        waitFor(() -> rows(screen.recyclerView).get(0).equals("Bolt | 12"));
+        assertEquals("12", bolt.fetch().getString("City1"));
+        tap(screen.recyclerView, 0);
+        bolt.put("City1", "1");
+        bolt.save();
+        screen.warehouseInput.setText("2");
+        screen.btnSub(screen.warehouseInput);
+        waitForSnackbar(screen, "Product cannot be in negative");
+        assertEquals("1", bolt.fetch().getString("City1"));
     }
 
     @Test
