@@ -307,7 +307,11 @@ public class TemplatePDF {
             } catch (ActivityNotFoundException e) {
                 pdfintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 pdfintent.setData(Uri.parse("market://details?id=" + "com.adobe.reader"));
-                context.startActivity(pdfintent);
+                try {
+                    context.startActivity(pdfintent);
+                } catch (ActivityNotFoundException noStore) {
+                    // No app store either; the message below is all the user gets.
+                }
                 Toast.makeText(activity.getApplicationContext(), "No application found for pdf", Toast.LENGTH_LONG).show();
             }
         } else {
