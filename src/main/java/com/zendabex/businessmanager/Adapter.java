@@ -119,10 +119,11 @@ public class Adapter extends RecyclerView.Adapter<Adapter.modelViewHolder> {
         ArrayList<Model> oldWorkingCopy= new ArrayList<Model>();
         ArrayList<Model> newWorkingCopy=new ArrayList<Model>();
 
-        // When filterCount is 0, the current models are appended to allModels as the full set. An
+        // When filterCount is 0, allModels is set to the current models as the full set. An
         // empty query restores that set to models, then clears allModels and resets the count.
         if(filterCount == 0)
         {
+            allModels.clear();
             allModels.addAll(models);
             filterCount = filterCount+1;
         }
