@@ -253,6 +253,7 @@ public class ProductName extends AppCompatActivity {
                             Snackbar.make(view, "Successfully Added", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                             Model model = new Model(p.getString("Products"), p.getInt("Price") + "");
+                            adapter.allModels.add(model);
                             products.add(model);
                             adapter.notifyDataSetChanged();
                         } else {

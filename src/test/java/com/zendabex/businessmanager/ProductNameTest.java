@@ -67,6 +67,14 @@ public class ProductNameTest extends BackendTest {
         waitFor(() -> ParseQuery.getQuery(company).whereEqualTo("Products", "Red Rose").count() == 0);
         search(screen, "");
         assertEquals(Arrays.asList("Red Tea Box | 20", "Blue Pen | 7"), rows(screen.productList));
+        search(screen, "tea");
+        screen.addButton.performClick();
+        screen.nameInput.setText("Green Tea");
+        screen.priceInput.setText("4");
+        screen.actionButton.performClick();
+        waitFor(() -> rows(screen.productList).size() == 2);
+        search(screen, "");
+        assertEquals(Arrays.asList("Red Tea Box | 20", "Blue Pen | 7", "Green Tea | 4"), rows(screen.productList));
 
         // The session ends, so the add fails.
         for (ParseObject session : ParseQuery.getQuery("_Session").find()) session.delete();
@@ -75,7 +83,7 @@ public class ProductNameTest extends BackendTest {
         screen.priceInput.setText("3");
         screen.actionButton.performClick();
         waitForSnackbar(screen, "Invalid session token");
-        assertEquals(2, rows(screen.productList).size());
+        assertEquals(3, rows(screen.productList).size());
     }
 
     @Test
