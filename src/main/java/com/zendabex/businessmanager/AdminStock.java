@@ -283,7 +283,7 @@ public class AdminStock extends AppCompatActivity {
                 // Listeners go on the adapter just created, so they must be reattached after every
                 // update.
                 ClickEvent();
-                Snackbar.make(recyclerView,"Updated",1).setAction("Action", null).show();
+                Snackbar.make(recyclerView,"Updated",Snackbar.LENGTH_SHORT).setAction("Action", null).show();
 
                 // Reapplies the active search to the new data.
                 adapter.filter(searchText);
