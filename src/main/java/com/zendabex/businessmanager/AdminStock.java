@@ -328,6 +328,11 @@ public class AdminStock extends AppCompatActivity {
                     // Loading waits for the company, which names the query class.
                     update();
                 }
+                else
+                {
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Snackbar.make(recyclerView, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                }
             }
         });
     }
