@@ -24,6 +24,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -168,17 +169,30 @@ public class AdminStock extends AppCompatActivity {
                         currentQuantity = parseObject.getString("City1")==null ? 0 : Integer.parseInt(parseObject.getString("City1"));
                         // Evaluated left to right, so 5 + 3 + "" stores "8", not "53".
                         parseObject.put("City1",currentQuantity+enteredQuantity+"");
-                        // The save is not awaited; the row and the Snackbar update before the
-                        // server confirms.
-                        parseObject.saveInBackground();
-                        popupLayout.setVisibility(View.INVISIBLE);
-                        warehouseInput.setText("");
-                        warehouseInput.setHint("");
-                        Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                        // Changing the row's own Model updates it in the adapter's lists too, so
-                        // notifyDataSetChanged redraws the row and a cleared search keeps it.
-                        models.get(selectedIndex).quantity = currentQuantity+enteredQuantity+"";
-                        adapter.notifyDataSetChanged();
+                        // The row's Model is taken now; the popup, the Snackbar and the row
+                        // update once the save succeeds, with the value saved.
+                        final Model selectedModel = models.get(selectedIndex);
+                        parseObject.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(ParseException e) {
+                                if (e == null) {
+                                    popupLayout.setVisibility(View.INVISIBLE);
+                                    warehouseInput.setText("");
+                                    warehouseInput.setHint("");
+                                    Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                    // Changing the row's own Model updates it in the adapter's
+                                    // lists too, so notifyDataSetChanged redraws the row and a
+                                    // cleared search keeps it.
+                                    selectedModel.quantity = parseObject.getString("City1");
+                                    adapter.notifyDataSetChanged();
+                                } else {
+                                    Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                }
+                            }
+                        });
+                    }
+                    else if(e!=null){
+                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     }
                 }
             });
@@ -210,13 +224,25 @@ public class AdminStock extends AppCompatActivity {
                                 return;
                             }
                             parseObject.put("City1",currentQuantity-enteredQuantity+"");
-                            parseObject.saveInBackground();
-                            popupLayout.setVisibility(View.INVISIBLE);
-                            warehouseInput.setText("");
-                            warehouseInput.setHint("");
-                            Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                            models.get(selectedIndex).quantity = currentQuantity-enteredQuantity+"";
-                            adapter.notifyDataSetChanged();
+                            final Model selectedModel = models.get(selectedIndex);
+                            parseObject.saveInBackground(new SaveCallback() {
+                                @Override
+                                public void done(ParseException e) {
+                                    if (e == null) {
+                                        popupLayout.setVisibility(View.INVISIBLE);
+                                        warehouseInput.setText("");
+                                        warehouseInput.setHint("");
+                                        Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                        selectedModel.quantity = parseObject.getString("City1");
+                                        adapter.notifyDataSetChanged();
+                                    } else {
+                                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                                    }
+                                }
+                            });
+                        }
+                        else if(e!=null){
+                            Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                         }
                     }
                 });

@@ -37,6 +37,7 @@ public class AdminStockTest extends BackendTest {
         screen.warehouseInput.setText("4");
         screen.btnAdd(screen.warehouseInput);
         waitFor(() -> "9".equals(bolt.fetch().getString("City1")));
+        waitFor(() -> rows(screen.recyclerView).get(0).equals("Bolt | 9"));
         tap(screen.recyclerView, 0);
         screen.warehouseInput.setText("10");
         screen.btnSub(screen.warehouseInput);
@@ -44,6 +45,7 @@ public class AdminStockTest extends BackendTest {
         screen.warehouseInput.setText("2");
         screen.btnSub(screen.warehouseInput);
         waitFor(() -> "7".equals(bolt.fetch().getString("City1")));
+        waitFor(() -> rows(screen.recyclerView).get(0).equals("Bolt | 7"));
         assertEquals(Arrays.asList("Bolt | 7", "Nut | 3"), rows(screen.recyclerView));
 
         ProductNameTest.search(screen, "nu");
@@ -52,6 +54,7 @@ public class AdminStockTest extends BackendTest {
         screen.warehouseInput.setText("1");
         screen.btnAdd(screen.warehouseInput);
         waitFor(() -> "4".equals(nut.fetch().getString("City1")));
+        waitFor(() -> rows(screen.recyclerView).get(0).equals("Nut | 4"));
         ProductNameTest.search(screen, "");
         assertEquals(Arrays.asList("Bolt | 7", "Nut | 4"), rows(screen.recyclerView));
         String text = printedPdf(screen);
