@@ -94,12 +94,12 @@ public class ProductQuantity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String s) {
                 if (TextUtils.isEmpty(s)) {
-                    if (adapter != null)
+                    if (stockList.getAdapter() != null)
                         adapter.filter("");
                     searchQuery = "";
                 }
                 else {
-                    if (adapter != null)
+                    if (stockList.getAdapter() != null)
                         adapter.filter(s);
                     searchQuery = s;
                 }
