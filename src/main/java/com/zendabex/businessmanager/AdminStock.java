@@ -169,27 +169,7 @@ public class AdminStock extends AppCompatActivity {
                         currentQuantity = parseObject.getString("City1")==null ? 0 : Integer.parseInt(parseObject.getString("City1"));
                         // Evaluated left to right, so 5 + 3 + "" stores "8", not "53".
                         parseObject.put("City1",currentQuantity+enteredQuantity+"");
-                        // The row's Model is taken now; the popup, the Snackbar and the row
-                        // update once the save succeeds, with the value saved.
-                        final Model selectedModel = models.get(selectedIndex);
-                        parseObject.saveInBackground(new SaveCallback() {
-                            @Override
-                            public void done(ParseException e) {
-                                if (e == null) {
-                                    popupLayout.setVisibility(View.INVISIBLE);
-                                    warehouseInput.setText("");
-                                    warehouseInput.setHint("");
-                                    Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                                    // Changing the row's own Model updates it in the adapter's
-                                    // lists too, so notifyDataSetChanged redraws the row and a
-                                    // cleared search keeps it.
-                                    selectedModel.quantity = parseObject.getString("City1");
-                                    adapter.notifyDataSetChanged();
-                                } else {
-                                    Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                                }
-                            }
-                        });
+                        parseObject.saveInBackground(stockSaved(view, models.get(selectedIndex), parseObject.getString("City1")));
                     }
                     else if(e!=null){
                         Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
@@ -224,22 +204,7 @@ public class AdminStock extends AppCompatActivity {
                                 return;
                             }
                             parseObject.put("City1",currentQuantity-enteredQuantity+"");
-                            final Model selectedModel = models.get(selectedIndex);
-                            parseObject.saveInBackground(new SaveCallback() {
-                                @Override
-                                public void done(ParseException e) {
-                                    if (e == null) {
-                                        popupLayout.setVisibility(View.INVISIBLE);
-                                        warehouseInput.setText("");
-                                        warehouseInput.setHint("");
-                                        Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                                        selectedModel.quantity = parseObject.getString("City1");
-                                        adapter.notifyDataSetChanged();
-                                    } else {
-                                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                                    }
-                                }
-                            });
+                            parseObject.saveInBackground(stockSaved(view, models.get(selectedIndex), parseObject.getString("City1")));
                         }
                         else if(e!=null){
                             Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
@@ -253,6 +218,30 @@ public class AdminStock extends AppCompatActivity {
             }
 
         }
+    }
+    /**
+     * The popup, the Snackbar and the clicked row (taken when the save starts) update once the
+     * stock save succeeds, with the quantity saved; else the server's message shows. Changing the
+     * row's own Model updates it in the adapter's lists too, so notifyDataSetChanged redraws the
+     * row and a cleared search keeps it.
+     */
+    SaveCallback stockSaved(final View view, final Model row, final String quantity)
+    {
+        return new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
+                    popupLayout.setVisibility(View.INVISIBLE);
+                    warehouseInput.setText("");
+                    warehouseInput.setHint("");
+                    Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    row.quantity = quantity;
+                    adapter.notifyDataSetChanged();
+                } else {
+                    Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                }
+            }
+        };
     }
     public void update()
     {

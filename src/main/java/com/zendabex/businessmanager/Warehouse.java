@@ -192,23 +192,7 @@ public class Warehouse extends AppCompatActivity {
 
                                         // The local list is updated once the background save
                                         // reports back.
-                                        object1.saveInBackground(new SaveCallback() {
-                                            @Override
-                                            public void done(ParseException e) {
-                                                if (e == null) {
-                                                    popup.setVisibility(View.INVISIBLE);
-                                                    quantityInput.setText("");
-                                                    quantityInput.setHint("");
-                                                    Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-
-                                                    models.get(selectedIndex).quantity = "" + (currentQuantity + enteredQuantity);
-
-                                                    adapter.notifyDataSetChanged();
-                                                } else {
-                                                    Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                                                }
-                                            }
-                                        });
+                                        object1.saveInBackground(stockSaved(view, "" + (currentQuantity + enteredQuantity)));
 
                                     }else if (e1 == null && objects1.size() == 0){
 
@@ -233,23 +217,7 @@ public class Warehouse extends AppCompatActivity {
                                                     ParseObject object2 = objects2.get(0);
 
                                                     object2.put("City" + cityIndex[0], "" + (currentQuantity + enteredQuantity));
-                                                    object2.saveInBackground(new SaveCallback() {
-                                                        @Override
-                                                        public void done(ParseException e) {
-                                                            if (e == null) {
-                                                                popup.setVisibility(View.INVISIBLE);
-                                                                quantityInput.setText("");
-                                                                quantityInput.setHint("");
-                                                                Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-
-                                                                models.get(selectedIndex).quantity = "" + (currentQuantity + enteredQuantity);
-
-                                                                adapter.notifyDataSetChanged();
-                                                            } else {
-                                                                Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                                                            }
-                                                        }
-                                                    });
+                                                    object2.saveInBackground(stockSaved(view, "" + (currentQuantity + enteredQuantity)));
 
                                                 }
 
@@ -334,23 +302,7 @@ public class Warehouse extends AppCompatActivity {
 
                                             object1.put("City" + cityIndex[0], "" + (currentQuantity - enteredQuantity));
 
-                                            object1.saveInBackground(new SaveCallback() {
-                                                @Override
-                                                public void done(ParseException e) {
-                                                    if (e == null) {
-                                                        popup.setVisibility(View.INVISIBLE);
-                                                        quantityInput.setText("");
-                                                        quantityInput.setHint("");
-                                                        Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-
-                                                        models.get(selectedIndex).quantity = "" + (currentQuantity - enteredQuantity);
-
-                                                        adapter.notifyDataSetChanged();
-                                                    } else {
-                                                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                                                    }
-                                                }
-                                            });
+                                            object1.saveInBackground(stockSaved(view, "" + (currentQuantity - enteredQuantity)));
 
                                         } else if (e1 == null && objects1.size() == 0) {
 
@@ -367,23 +319,7 @@ public class Warehouse extends AppCompatActivity {
                                                         ParseObject object2 = objects2.get(0);
 
                                                         object2.put("City" + cityIndex[0], "" + (currentQuantity - enteredQuantity));
-                                                        object2.saveInBackground(new SaveCallback() {
-                                                            @Override
-                                                            public void done(ParseException e) {
-                                                                if (e == null) {
-                                                                    popup.setVisibility(View.INVISIBLE);
-                                                                    quantityInput.setText("");
-                                                                    quantityInput.setHint("");
-                                                                    Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
-
-                                                                    models.get(selectedIndex).quantity = "" + (currentQuantity - enteredQuantity);
-
-                                                                    adapter.notifyDataSetChanged();
-                                                                } else {
-                                                                    Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
-                                                                }
-                                                            }
-                                                        });
+                                                        object2.saveInBackground(stockSaved(view, "" + (currentQuantity - enteredQuantity)));
 
                                                     }
 
@@ -407,6 +343,27 @@ public class Warehouse extends AppCompatActivity {
 
             }
         }
+    }
+
+    /** Shows Save and the row's new quantity once the stock save succeeds, else the server's message. */
+    SaveCallback stockSaved(final View view, final String quantity) {
+        return new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
+                    popup.setVisibility(View.INVISIBLE);
+                    quantityInput.setText("");
+                    quantityInput.setHint("");
+                    Snackbar.make(view, "Save", Snackbar.LENGTH_LONG).setAction("Action", null).show();
+
+                    models.get(selectedIndex).quantity = quantity;
+
+                    adapter.notifyDataSetChanged();
+                } else {
+                    Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                }
+            }
+        };
     }
 
     /**
