@@ -3,16 +3,11 @@ package com.zendabex.businessmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.parse.ParseObject;
-import com.parse.ParseQuery;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -83,18 +78,14 @@ public class AdminStockTest extends BackendTest {
         product(company, "Bolt", 5, "5");
         product(company, "Nut", 2, "3");
         user(company, "Admin", company, null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdminStock.class);
-        ActivityController<AdminStock> created = Robolectric.buildActivity(AdminStock.class, intent).create();
-        AdminStock screen = created.get();
-        ProductNameTest.search(screen, "nu");
-        created.start().resume().visible();
+        AdminStock screen = startAfter(AdminStock.class, early -> ProductNameTest.search(early, "nu"));
         waitFor(() -> rows(screen.recyclerView).size() == 1);
         assertEquals(Arrays.asList("Nut | 3"), rows(screen.recyclerView));
         ProductNameTest.search(screen, "");
         assertEquals(Arrays.asList("Bolt | 5", "Nut | 3"), rows(screen.recyclerView));
 
         // The session ends, so the reload fails.
-        for (ParseObject session : ParseQuery.getQuery("_Session").find()) session.delete();
+        endSessions();
         screen.update();
         waitForSnackbar(screen, "Invalid session token");
         assertEquals(View.INVISIBLE, screen.progressBar.getVisibility());

@@ -16,6 +16,8 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 /**
  * Runs the app's screens against the real Parse Server that server/start.sh starts. Every test
@@ -143,6 +147,21 @@ public abstract class BackendTest {
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * Creates the screen and lets the test act on it before it starts, while its first lookups
+     * are still on their way; then starts it.
+     */
+    static <T extends Activity> T startAfter(Class<T> screen, Consumer<T> early) {
+        ActivityController<T> created = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).create();
+        early.accept(created.get());
+        return created.start().postCreate(null).resume().visible().get();
+    }
+
+    /** Ends the logged-in user's sessions on the server, so that its next request fails. */
+    static void endSessions() throws ParseException {
+        for (ParseSession session : ParseQuery.getQuery(ParseSession.class).find()) session.delete();
     }
 
     /** Waits for the next screen the app starts and returns its intent. */

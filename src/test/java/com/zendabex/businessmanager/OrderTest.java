@@ -9,8 +9,6 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,9 +32,7 @@ public class OrderTest extends BackendTest {
         older.put("Address", "9 Old Lane");
         older.save();
 
-        ActivityController<createOrder> created = Robolectric.buildActivity(createOrder.class).create();
-        ProductNameTest.search(created.get(), "a");
-        createOrder screen = created.start().postCreate(null).resume().visible().get();
+        createOrder screen = startAfter(createOrder.class, early -> ProductNameTest.search(early, "a"));
         waitFor(() -> screen.productAdapter != null);
         ProductNameTest.search(screen, "xl");
         waitFor(() -> screen.productList.getAdapter() != null);

@@ -3,7 +3,6 @@ package com.zendabex.businessmanager;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 
@@ -11,9 +10,6 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -77,7 +73,7 @@ public class ProductNameTest extends BackendTest {
         assertEquals(Arrays.asList("Red Tea Box | 20", "Blue Pen | 7", "Green Tea | 4"), rows(screen.productList));
 
         // The session ends, so the add fails.
-        for (ParseObject session : ParseQuery.getQuery("_Session").find()) session.delete();
+        endSessions();
         screen.addButton.performClick();
         screen.nameInput.setText("Ink");
         screen.priceInput.setText("3");
@@ -92,11 +88,7 @@ public class ProductNameTest extends BackendTest {
         product(company, "Red Rose", 10, "1");
         product(company, "Blue Pen", 5, "1");
         user(company, "Admin", company, null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductName.class);
-        ActivityController<ProductName> created = Robolectric.buildActivity(ProductName.class, intent).create();
-        ProductName screen = created.get();
-        search(screen, "pen");
-        created.start().resume().visible();
+        ProductName screen = startAfter(ProductName.class, early -> search(early, "pen"));
         waitFor(() -> rows(screen.productList).size() == 1);
         assertEquals(Arrays.asList("Blue Pen | 5"), rows(screen.productList));
     }

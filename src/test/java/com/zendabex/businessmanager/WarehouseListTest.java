@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.parse.ParseACL;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
-import com.parse.ParseSession;
 
 import org.junit.Test;
 
@@ -82,7 +81,7 @@ public class WarehouseListTest extends BackendTest {
         assertEquals(2, screen.cityListView.getCount());
 
         user(unique("co"), "Admin", company, null);
-        for (ParseSession revoked : ParseQuery.getQuery(ParseSession.class).find()) revoked.delete();
+        endSessions();
         waitForSnackbar(start(WarehouseList.class), "Check your Internet Connection!");
     }
 }

@@ -11,8 +11,6 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -79,10 +77,10 @@ public class WarehouseTest extends BackendTest {
         dial.save();
         String city = unique("city");
         user(city, "Warehouse", company, city);
-        ActivityController<Warehouse> created = Robolectric.buildActivity(Warehouse.class).create();
-        shadowOf(created.get()).clickMenuItem(R.id.print);
-        ProductNameTest.search(created.get(), "a");
-        Warehouse screen = created.start().postCreate(null).resume().visible().get();
+        Warehouse screen = startAfter(Warehouse.class, early -> {
+            shadowOf(early).clickMenuItem(R.id.print);
+            ProductNameTest.search(early, "a");
+        });
         waitFor(() -> screen.adapter != null);
         ProductNameTest.search(screen, "o");
         waitFor(() -> screen.recyclerView.getAdapter() != null);
