@@ -14,6 +14,6 @@ Parse.Cloud.define('resetPassword', async (request) => {
     .equalTo('Phone', request.params.phone).first({ useMasterKey: true });
   if (!user) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'Username not exist');
   user.setPassword(request.params.password);
-  user.unset('Password');
+  if (user.has('Password')) user.unset('Password');
   await user.save(null, { useMasterKey: true });
 });
