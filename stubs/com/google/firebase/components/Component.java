@@ -1,5 +1,6 @@
 // Stand-in for Firebase's com.google.firebase.components.Component: the served firebase-components has no
-// access$2600/access$2500, which the first commit's factories b and c call. Both hand back the object they get.
+// accessors for the values of its of(...) factories, which the first commit's ValueFactory and
+// MultiInterfaceValueFactory call. Both hand back the object they get.
 package com.google.firebase.components;
 
 public final class Component {
@@ -7,11 +8,11 @@ public final class Component {
     private Component() {
     }
 
-    static Object access$2600(Object o) {
+    static Object multiInterfaceValue(Object o) {
         return o;
     }
 
-    static Object access$2500(Object o) {
+    static Object value(Object o) {
         return o;
     }
 }

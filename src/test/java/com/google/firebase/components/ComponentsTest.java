@@ -28,7 +28,7 @@ public class ComponentsTest {
         List<Object> first = new ArrayList<>();
         List<Object> second = new ArrayList<>();
         EventHandler<String> firstHandler = e -> first.add(e.getPayload());
-        g bus = new g(byDefault::add);
+        EventBus bus = new EventBus(byDefault::add);
         bus.subscribe(String.class, firstHandler);
         bus.subscribe(String.class, own::add, e -> second.add(e.getPayload()));
 
@@ -36,7 +36,7 @@ public class ComponentsTest {
         bus.publish(new Event<>(Integer.class, 1));
         bus.publish(new Event<>(String.class, "b"));
         assertEquals(0, byDefault.size() + own.size());
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(Arrays.asList(), first);
         runAll(byDefault);
         runAll(own);
@@ -52,17 +52,17 @@ public class ComponentsTest {
 
     @Test
     public void lazyProviderCreatesOnceCachesNullAndRetriesAfterAThrow() {
-        assertEquals("x", new i<Object>(b.a("x"), null).get());
-        assertEquals("y", new i<Object>(c.a("y"), null).get());
+        assertEquals("x", new Lazy<Object>(MultiInterfaceValueFactory.of("x"), null).get());
+        assertEquals("y", new Lazy<Object>(ValueFactory.of("y"), null).get());
 
         AtomicInteger calls = new AtomicInteger();
-        i<Object> nothing = new i<>(container -> { calls.incrementAndGet(); return null; }, null);
+        Lazy<Object> nothing = new Lazy<>(container -> { calls.incrementAndGet(); return null; }, null);
         assertNull(nothing.get());
         assertNull(nothing.get());
         assertEquals(1, calls.get());
 
         calls.set(0);
-        i<Object> flaky = new i<>(container -> {
+        Lazy<Object> flaky = new Lazy<>(container -> {
             if (calls.incrementAndGet() == 1) throw new IllegalStateException("first");
             return "made";
         }, null);
