@@ -37,9 +37,9 @@ public class selling extends AppCompatActivity {
     LinearLayoutManager sellingLayoutManager;
     RecyclerView cartList;
     Adapter cartAdapter;
-    ArrayList<String> orderTags,orderNotes,customerNames,customerPhones,customerAddresses,orderDates;
+    ArrayList<String> orderProductNames,orderQuantities,customerNames,customerPhones,customerAddresses,orderDates;
     ArrayList<String> pendingItems;
-    ArrayList<String> orderDiscounts;
+    ArrayList<String> orderPrices;
     String warehouse;
     LinearLayoutManager cartLayoutManager;
     LinearLayout cartLayout;
@@ -118,10 +118,10 @@ public class selling extends AppCompatActivity {
         memory = new Memory();
         orderAdapter.orderP();
         progressBar.setVisibility(View.VISIBLE);
-        orderTags.clear();
-        orderNotes.clear();
+        orderProductNames.clear();
+        orderQuantities.clear();
         customerNames.clear();
-        orderDiscounts.clear();
+        orderPrices.clear();
         customerPhones.clear();
         customerAddresses.clear();
         orderDates.clear();
@@ -157,8 +157,8 @@ public class selling extends AppCompatActivity {
                             // Each order appends exactly one entry to every list, which keeps
                             // index i aligned across all of them.
                             orderObjects.add(order);
-                            orderTags.add("");
-                            orderNotes.add("");
+                            orderProductNames.add("");
+                            orderQuantities.add("");
                             String nameFirst,nameFirstLetter;
                             nameFirst = order.getString("Username").substring(1);
                             nameFirstLetter = order.getString("Username").substring(0,1).toUpperCase();
@@ -177,7 +177,7 @@ public class selling extends AppCompatActivity {
 
                             }
                             customerAddresses.add(order.getString("Address"));
-                            orderDiscounts.add("");
+                            orderPrices.add("");
                             Date date = order.getCreatedAt();
                             DateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy");
                             String strDate = dateFormat.format(date);
@@ -186,10 +186,10 @@ public class selling extends AppCompatActivity {
                             orderDates.add(strDate.substring(0,6));
                         }
                         orders.clear();
-                        // This relies on every list having the same length as orderTags.
-                        for(int i = 0; orderTags.size()>i; i++)
+                        // This relies on every list having the same length as orderProductNames.
+                        for(int i = 0; orderProductNames.size()>i; i++)
                         {
-                            Model_Order model_order = new Model_Order(customerNames.get(i),orderTags.get(i).toUpperCase(),orderNotes.get(i),orderDiscounts.get(i),customerPhones.get(i),customerAddresses.get(i),orderDates.get(i));
+                            Model_Order model_order = new Model_Order(customerNames.get(i),orderProductNames.get(i).toUpperCase(),orderQuantities.get(i),orderPrices.get(i),customerPhones.get(i),customerAddresses.get(i),orderDates.get(i));
                             orders.add(model_order);
                         }
                         // Setting the adapter again makes the list redraw with the rebuilt orders.
@@ -266,12 +266,12 @@ public class selling extends AppCompatActivity {
         cartList = (RecyclerView)findViewById(R.id.cartList);
         cartLayoutManager = new LinearLayoutManager(this);
         cartList.setLayoutManager(cartLayoutManager);
-        orderTags = new ArrayList<String>();
-        orderNotes = new ArrayList<String>();
+        orderProductNames = new ArrayList<String>();
+        orderQuantities = new ArrayList<String>();
         customerNames = new ArrayList<String>();
         customerPhones = new ArrayList<String>();
         customerAddresses = new ArrayList<String>();
-        orderDiscounts = new ArrayList<String>();
+        orderPrices = new ArrayList<String>();
         pendingItems = new ArrayList<String>();
         orderDates = new ArrayList<String>();
         showComplete = false;
