@@ -42,7 +42,7 @@ public class AdminStock extends AppCompatActivity {
     EditText warehouseInput;
 
     private LinearLayoutManager layoutManager;
-    ArrayList<String> productNames, stockNames;
+    ArrayList<String> productNames, stockQuantities;
     LinearLayout popupLayout;
     ArrayAdapter nameAdapter;
     ProgressBar progressBar;
@@ -251,7 +251,7 @@ public class AdminStock extends AppCompatActivity {
         models = new ArrayList<>();
         adapter = new Adapter(AdminStock.this, models);
         progressBar.setVisibility(View.VISIBLE);
-        stockNames.clear();
+        stockQuantities.clear();
         productNames.clear();
         models.clear();
 
@@ -276,21 +276,21 @@ public class AdminStock extends AppCompatActivity {
                         continue;
                     }
                     productNames.add(productName);
-                    // A missing City1 shows as "0". productNames and stockNames stay index-aligned
+                    // A missing City1 shows as "0". productNames and stockQuantities stay index-aligned
                     // for the pairing below.
                     if(parseObject.getString("City1")==null)
                     {
-                        stockNames.add("0");
+                        stockQuantities.add("0");
                     }
                     else
                     {
-                        stockNames.add(parseObject.getString("City1"));
+                        stockQuantities.add(parseObject.getString("City1"));
                     }
                 }
                 models.clear();
                 for (int i=0;i<productNames.size();i++)
                 {
-                    Model currentModel = new Model(productNames.get(i), stockNames.get(i));
+                    Model currentModel = new Model(productNames.get(i), stockQuantities.get(i));
                     models.add(currentModel);
                 }
                 recyclerView.setAdapter(adapter);
@@ -320,7 +320,7 @@ public class AdminStock extends AppCompatActivity {
 
         recyclerView = (RecyclerView)findViewById(R.id.warehouse);
 
-        stockNames = new ArrayList<>();
+        stockQuantities = new ArrayList<>();
         productNames = new ArrayList();
         nameAdapter = new ArrayAdapter<String>(AdminStock.this, android.R.layout.simple_list_item_1, productNames);
 
